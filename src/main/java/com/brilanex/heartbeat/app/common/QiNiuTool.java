@@ -1,0 +1,4 @@
+package com.brilanex.heartbeat.app.common;
+
+public class QiNiuTool {
+}
