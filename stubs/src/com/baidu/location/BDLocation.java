@@ -1,0 +1,53 @@
+// Stand-in written for this app: a Baidu location result; the stand-in client only ever reports failures.
+package com.baidu.location;
+
+public class BDLocation {
+    /** The location server could not work out a position. */
+    public static final int TypeServerError = 167;
+
+    private final int locType;
+    private final String locTypeDescription;
+    private String province;
+    private String city;
+    private String street;
+    private double latitude;
+    private double longitude;
+
+    BDLocation(int locType, String locTypeDescription) {
+        this.locType = locType;
+        this.locTypeDescription = locTypeDescription;
+    }
+
+    public int getLocType() {
+        return locType;
+    }
+
+    public String getLocTypeDescription() {
+        return locTypeDescription;
+    }
+
+    public String getProvince() {
+        return province;
+    }
+
+    public String getCity() {
+        return city;
+    }
+
+    public String getStreet() {
+        return street;
+    }
+
+    public double getLatitude() {
+        return latitude;
+    }
+
+    public double getLongitude() {
+        return longitude;
+    }
+
+    @Override
+    public String toString() {
+        return "BDLocation{locType=" + locType + ", " + locTypeDescription + "}";
+    }
+}

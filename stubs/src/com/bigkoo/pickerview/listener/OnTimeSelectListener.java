@@ -1,0 +1,10 @@
+// Replacement written for this app (com.bigkoo.pickerview is not served): the time picker's result callback.
+package com.bigkoo.pickerview.listener;
+
+import android.view.View;
+
+import java.util.Date;
+
+public interface OnTimeSelectListener {
+    void onTimeSelect(Date date, View v);
+}

@@ -1,0 +1,25 @@
+// Stand-in written for this app: QQ user-profile request; the QQ servers cannot be reached here.
+package com.tencent.connect;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.tencent.connect.auth.QQToken;
+import com.tencent.tauth.IUiListener;
+import com.tencent.tauth.UiError;
+
+public class UserInfo {
+
+    public UserInfo(Context context, QQToken token) {
+    }
+
+    public void getUserInfo(final IUiListener listener) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onError(new UiError(-1, "network error", "QQ servers cannot be reached"));
+            }
+        });
+    }
+}

@@ -1,0 +1,9 @@
+// Replacement written for this app (banner 1.4.x is not served): loads one banner image into its ImageView.
+package com.youth.banner.loader;
+
+import android.content.Context;
+import android.widget.ImageView;
+
+public abstract class ImageLoader {
+    public abstract void displayImage(Context context, Object path, ImageView imageView);
+}
