@@ -133,8 +133,7 @@ public abstract class BaseActivity extends FragmentActivity implements IWebSocke
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.vto.wsstate");                  //网络状态变化广播
         // Not exported, so only broadcasts sent from inside this app reach the receiver.
-        ContextCompat.registerReceiver(this, mWSStateBroadcastReceiver, filter,
-                ContextCompat.RECEIVER_NOT_EXPORTED);
+        registerReceiver(mWSStateBroadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 
         PushAgent.getInstance(context).onAppStart();
     }

@@ -101,18 +101,18 @@ public class VoiceChatViewActivity extends BaseActivity implements View.OnClickL
     private TextView txt_pay_end;
 
 
-    private RtcEngine mRtcEngine;// Tutorial Step 1
+    protected RtcEngine mRtcEngine;// Tutorial Step 1
 
     private String orderId;//派单ID——为空时无效
     private int orderPrice;//派单的价格 暂时未用
-    private String targetUserId;//对象userId
-    private String targetSex;//对象性别
+    protected String targetUserId;//对象userId
+    protected String targetSex;//对象性别
     private String targetName;//对象昵称
     private String targetHead;//对象头像（路径）
     private Double price;    //对方每分钟的价格
     private boolean isReceiveed;//是否是收到邀请
     private CountDownTimer mCountDownTimer;
-    private String roomId;
+    protected String roomId;
 
     private int curStatus;
     private boolean isGirl_mainUser;
@@ -142,7 +142,7 @@ public class VoiceChatViewActivity extends BaseActivity implements View.OnClickL
 
 
     // Setup the callback in Android Main Thread.
-    private final IRtcEngineEventHandler mRtcEventHandler = new IRtcEngineEventHandler() {
+    protected IRtcEngineEventHandler mRtcEventHandler = new IRtcEngineEventHandler() {
 
 
         // Engine callbacks do not arrive on the main thread. They are posted to the UI thread

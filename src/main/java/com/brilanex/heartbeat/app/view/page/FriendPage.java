@@ -163,7 +163,7 @@ public class FriendPage extends BasePage implements View.OnClickListener {
             }
 
         });
-        mPullListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+        mPullListView.getRefreshableView().setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view,

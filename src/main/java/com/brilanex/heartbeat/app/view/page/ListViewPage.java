@@ -103,7 +103,7 @@ public class ListViewPage extends Fragment implements AdapterView.OnItemClickLis
 	private void setOnListener() {
 		this.mPullToRefresh.setOnItemClickListener(this);
 		this.mPullToRefresh
-				.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+				.getRefreshableView().setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 					// 仅评论页处理长按
 					@Override
 					public boolean onItemLongClick(AdapterView<?> adapter,
