@@ -115,6 +115,17 @@ public class BackendStub {
         return null;
     }
 
+    /** A new user as Regedit makes one (tests use it to have users without the register screens). */
+    public synchronized Map<String, Object> addUser(String phone, String password, String nickName, String sex) {
+        Map<String, Object> u = new LinkedHashMap<>((Map<String, Object>) cfg.get("newUser"));
+        String id = newId();
+        u.putAll(m("userId", id, "shortId", String.valueOf(100000 + users.size() + 1), "phoneNumber", phone,
+                "password", password, "nickName", nickName == null ? "用户" + id : nickName, "sex", sex,
+                "regeditTime", now(), "photos", new ArrayList<>(), "tokenId", UUID.randomUUID().toString()));
+        users.put(id, u);
+        return u;
+    }
+
     /** What the operators do by hand on the real server: pass or refuse a user's identity check. */
     public synchronized void identify(String userId, boolean passed) {
         users.get(userId).put("idenState", passed ? "2" : "3");

@@ -39,16 +39,11 @@ final class Routes extends BackendStub {
             if (userByPhone(phone) != null) throw new Fail("USER_EXISTS", "该手机号已注册");
             if (!q.need("code").equals(codes.get(phone))) throw new Fail("CODE_ERROR", "验证码错误或已过期");
             codes.remove(phone);
-            Map u = new LinkedHashMap<>((Map) cfg.get("newUser"));
-            String id = newId();
-            u.putAll(m("userId", id, "shortId", String.valueOf(100000 + users.size() + 1), "phoneNumber", phone,
-                    "password", q.s("password"), "nickName", q.s("nickName") == null ? "用户" + id : q.s("nickName"),
-                    "sex", q.s("sex"), "city", q.s("city"), "regeditTime", now(), "photos", new ArrayList<>()));
+            Map u = addUser(phone, q.s("password"), q.s("nickName"), q.s("sex"));
+            u.put("city", q.s("city"));
             if (q.s("birthday") != null) u.put("birthday", day(q.s("birthday")));
             for (String k : List.of("qq", "qqOpenid", "wxOpenid", "headIconPath", "inviterId"))
                 if (q.s(k) != null) u.put(k, q.s(k));
-            u.put("tokenId", UUID.randomUUID().toString());
-            users.put(id, u);
             return full(u);
         });
         h.put(HttpAction.Login, q -> {
