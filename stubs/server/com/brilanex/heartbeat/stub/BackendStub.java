@@ -51,7 +51,8 @@ public class BackendStub {
     public final Map<String, Map<String, Object>> accounts = new HashMap<>(), rooms = new HashMap<>();
     /** userId -> task action -> day (yyyyMMdd) it was last done. */
     public final Map<String, Map<String, String>> tasksDone = new HashMap<>();
-    final Map<String, Object> cfg;
+    /** backend.json as loaded; tests change it in place (e.g. raise version.verCode) and put it back. */
+    public final Map<String, Object> cfg;
     final Map<String, Object[]> http = new HashMap<>();
     final Map<String, Routes.W> ws = new HashMap<>();
     final Map<String, WebSocket> sockets = new ConcurrentHashMap<>();
@@ -130,6 +131,28 @@ public class BackendStub {
     public synchronized void identify(String userId, boolean passed) {
         users.get(userId).put("idenState", passed ? "2" : "3");
         push(userId, "USER", "IDENT_RESULT", null, Map.of("identityState", passed ? "2" : "3"));
+    }
+
+    /** The customer service ("1", 在线客服) and the system notices ("3", 系统消息) in chat; no users of the app's lists. */
+    final Map<String, Map<String, Object>> systemUsers = Map.of("1", m("userId", "1", "nickName", "在线客服", "sex", "M"),
+            "3", m("userId", "3", "nickName", "系统消息", "sex", "M"));
+
+    /** What the customer service staff do by hand: answer a user in chat. */
+    public synchronized void serviceReply(String userId, String text) {
+        ((Routes) this).chat(systemUsers.get("1"), users.get(userId), "TEXT", text);
+    }
+
+    /** What the operators do by hand: a system notice (NOTIFY) to a user; jumpUrl "page:..." or "". */
+    public synchronized void systemNotice(String userId, String title, String content, String jumpUrl) {
+        ((Routes) this).chat(systemUsers.get("3"), users.get(userId), "NOTIFY",
+                GSON.toJson(m("title", title, "content", content, "imgPath", "", "jumpUrl", jumpUrl)));
+    }
+
+    /** What the operators do by hand: pass (1) or refuse (2) a user's album photo under review (0). */
+    public synchronized void reviewPhoto(String userId, String path, int status) {
+        List<Map> photos = (List<Map>) users.get(userId).get("photos");
+        for (Map p : photos) if (path.equals(p.get("path"))) p.put("status", status);
+        push(userId, "USER", "PHOTO", null, m("photoNewList", photos));
     }
 
     /** Sends a system message to every connected user. */
@@ -334,8 +357,8 @@ public class BackendStub {
         }
     }
 
-    /** Sends one server message to a user's socket, if connected. */
-    void push(String userId, String type, String opera, String resultCode, Object param) {
+    /** Sends one server message to a user's socket, if connected (tests use it for what the server sends by itself). */
+    public void push(String userId, String type, String opera, String resultCode, Object param) {
         WebSocket c = sockets.get(userId);
         if (c != null && c.isOpen()) c.send(GSON.toJson(m("type", type, "opera", opera, "result", true,
                 "resultCode", resultCode == null ? "" : resultCode, "resultMsg", "", "param", param)));

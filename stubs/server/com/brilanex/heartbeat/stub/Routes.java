@@ -172,11 +172,12 @@ final class Routes extends BackendStub {
             return m("list", r);
         });
         h.put(HttpAction.SearchUser, q -> {
-            String t = q.need("searchText");
+            String t = q.need("searchText"), type = String.valueOf(q.s("type")); // 1 by name, 2 by id, else either
             List<Map> r = new ArrayList<>();
-            for (Map u : others(q.id()))
-                if (t.equals(u.get("shortId")) || t.equals(u.get("phoneNumber")) || String.valueOf(u.get("nickName")).contains(t))
-                    r.add(base(u, q.id()));
+            for (Map u : others(q.id())) {
+                boolean id = t.equals(u.get("shortId")) || t.equals(u.get("phoneNumber")), name = String.valueOf(u.get("nickName")).contains(t);
+                if ("1".equals(type) ? name : "2".equals(type) ? id : id || name) r.add(base(u, q.id()));
+            }
             return m("list", r);
         });
         h.put(HttpAction.TopMe, q -> {
@@ -225,7 +226,8 @@ final class Routes extends BackendStub {
             List<Map> l = new ArrayList<>();
             for (Map c : circles) {
                 Map u = users.get(c.get("userId"));
-                if (q.s("userId") != null ? q.s("userId").equals(c.get("userId"))
+                if (q.s("friendCircleId") != null ? q.s("friendCircleId").equals(c.get("id"))
+                        : q.s("userId") != null ? q.s("userId").equals(c.get("userId"))
                         : (q.s("isFriend") == null || set(friends, q.id()).contains(c.get("userId")))
                           && (q.s("selCity") == null || q.s("selCity").equals(u.get("city")))) l.add(c);
             }
@@ -274,8 +276,11 @@ final class Routes extends BackendStub {
             if (gift == null) throw new Fail("PRESENT_NOT_EXISTS", "礼物不存在");
             int n = Math.max(1, q.i("num", 1)), cost = num(gift.get("price")) * n;
             if (to == q.me) throw new Fail("PARAM_ERROR", "不能给自己送礼物");
-            if (num(q.me.get("buyCoin")) < cost) throw new Fail("HAS_NOT_ENOUGH_COIN", "金币不足，请先充值");
-            add(q.me, "buyCoin", -cost);
+            // the app lets a sender spend both balances (GiftAffirmDialog checks getTotalCoin): bought coins go first
+            int fromBuy = Math.min(cost, num(q.me.get("buyCoin")));
+            if (fromBuy + num(q.me.get("profitCoin")) < cost) throw new Fail("HAS_NOT_ENOUGH_COIN", "金币不足，请先充值");
+            add(q.me, "buyCoin", -fromBuy);
+            add(q.me, "profitCoin", fromBuy - cost);
             add(to, "profitCoin", cost);
             bill(q.id(), -cost, "PRESENT");
             bill((String) to.get("userId"), cost, "PRESENT");
@@ -308,10 +313,13 @@ final class Routes extends BackendStub {
         h.put(HttpAction.WatchLoad, q -> m("list", watchers(q.need("targetId"), q.id())));
         h.put(HttpAction.RankList, q -> {
             long since = System.currentTimeMillis() - 86400000L * new int[] {1, 7, 30}[Math.min(2, Math.max(0, q.i("RANGE", 0)))];
-            String who = q.i("RANK_TYPE", 0) == 0 ? "targetId" : "senderId";
+            int type = q.i("RANK_TYPE", 0); // 0 收益 (receivers), 1 消费 (senders), 2 守护 (guard senders), 3 邀请 (inviters)
+            String who = type == 0 ? "targetId" : "senderId";
             Map<String, Integer> sum = new HashMap<>();
             for (Map g : gifts)
-                if (time(g.get("sendTime")) >= since) sum.merge((String) g.get(who), num(g.get("presentPrice")) * num(g.get("presentNum")), Integer::sum);
+                if (type < 3 && time(g.get("sendTime")) >= since && (type != 2 || "2".equals(g.get("fromType"))))
+                    sum.merge((String) g.get(who), num(g.get("presentPrice")) * num(g.get("presentNum")), Integer::sum);
+            if (type == 3) for (Map u : users.values()) if (!invited(u, since).isEmpty()) sum.put((String) u.get("userId"), invited(u, since).size());
             List<Object> l = new ArrayList<>();
             sum.entrySet().stream().sorted((x, y) -> y.getValue() - x.getValue()).forEach(e -> {
                 Map u = users.get(e.getKey());
@@ -352,7 +360,7 @@ final class Routes extends BackendStub {
         h.put(HttpAction.PointExchange, q -> {
             Map g = goods(q.need("goodsId"));
             if (num(g.get("type")) != 6) throw new Fail("PARAM_ERROR", "该商品不能用积分兑换");
-            int cost = num(g.get("quota")) * Math.max(1, q.i("num", 1));
+            int cost = num(g.get("price")) * Math.max(1, q.i("num", 1)); // the points the shop shows (PayItemAdapter)
             if (num(q.me.get("credit")) < cost) throw new Fail("HAS_NOT_ENOUGH_CREDIT", "积分不足");
             add(q.me, "credit", -cost);
             bill(q.id(), -cost, "CREDIT");
@@ -363,7 +371,7 @@ final class Routes extends BackendStub {
                 ends.put("" + vip, end);
                 q.me.put("vipId", Math.max(vip, num(q.me.get("vipId"))));
                 q.me.put("vipEffectTime", ts(end * 1000));
-                push(q.id(), "USER", "VIP_UPDATE", null, m("vipId", q.me.get("vipId"), "vipDate", q.me.get("vipEffectTime")));
+                push(q.id(), "USER", "VIP_UPDATE", null, m("vipId", q.me.get("vipId"), "vipDate", new java.sql.Timestamp(end * 1000).toString()));
             } else {
                 add(q.me, "privateLetterNum", num(g.get("award")));
             }
@@ -436,7 +444,8 @@ final class Routes extends BackendStub {
             h.put(k.startsWith("ali") ? HttpAction.BindAlipay : HttpAction.BindWechat, q -> {
                 Map a = accounts.computeIfAbsent(q.id(), x -> m());
                 a.putAll(m(k, q.need(k), "realName", q.need("realName"), "phoneNum", q.s("phoneNum"), "idCard", q.need("idCard")));
-                return m("cardAccount", a.get(k));
+                return m("cardAccount", m("aliPayAccount", a.getOrDefault("aliPayAccount", ""), // both, as BindAccountGet
+                        "wechatPayAccount", a.getOrDefault("wechatPayAccount", ""), "realName", a.get("realName")));
             });
         }
         h.put(HttpAction.WithdrawCashAlipay, q -> {
@@ -484,15 +493,18 @@ final class Routes extends BackendStub {
         });
         h.put(HttpAction.FeedbackFind, q -> m("list", page(mine(feedback, q.id()), q, 20)));
         h.put(HttpAction.GroupSendMsg, q -> {
-            if (num(q.me.get("privateLetterNum")) < 1) throw new Fail("HAS_NOT_ENOUGH_LETTER", "私信数量不足");
             List<Number> sizes = (List<Number>) cfg.get("groupSendSizes");
-            int n = sizes.get(Math.min(sizes.size() - 1, Math.max(0, q.i("sendNumType", 0)))).intValue();
+            int type = Math.min(sizes.size() - 1, Math.max(0, q.i("sendNumType", 0))), n = sizes.get(type).intValue();
+            if (num(q.me.get("privateLetterNum")) < type + 1) throw new Fail("HAS_NOT_ENOUGH_LETTER", "私信数量不足");
             String msg = q.need("message");
-            for (Map u : others(q.id())) {
-                if (n-- <= 0) break;
-                if (!Objects.equals(u.get("sex"), q.me.get("sex"))) chat(q.me, u, "TEXT", msg);
-            }
-            return m("privateLetterNum", add(q.me, "privateLetterNum", -1));
+            List<Map> newestFirst = new ArrayList<>(others(q.id()));
+            Collections.reverse(newestFirst);
+            for (Map u : newestFirst)
+                if (n > 0 && !Objects.equals(u.get("sex"), q.me.get("sex"))) {
+                    chat(q.me, u, "TEXT", msg);
+                    n--;
+                }
+            return m("privateLetterNum", add(q.me, "privateLetterNum", -(type + 1)));
         });
 
         for (Map.Entry<HttpAction, H> e : h.entrySet()) {
@@ -517,7 +529,7 @@ final class Routes extends BackendStub {
             for (Map c : chats) {
                 if (((Set<?>) c.get("hidden")).contains(id) || !id.equals(c.get("fromId")) && !id.equals(c.get("toId"))) continue;
                 String other = (String) (id.equals(c.get("fromId")) ? c.get("toId") : c.get("fromId"));
-                Map r = conv.computeIfAbsent(other, k -> m("userBaseInfoWsVo", base(users.get(k), id),
+                Map r = conv.computeIfAbsent(other, k -> m("userBaseInfoWsVo", base(systemUsers.getOrDefault(k, users.get(k)), id),
                         "unreadMsgNub", 0, "messageList", new ArrayList<>()));
                 ((List<Object>) r.get("messageList")).add(message(c, id));
                 if (id.equals(c.get("toId")) && !(Boolean) c.get("read")) r.put("unreadMsgNub", num(r.get("unreadMsgNub")) + 1);
@@ -525,7 +537,7 @@ final class Routes extends BackendStub {
             push(id, "CHAT", "GET_ALL_CHAT", null, m("chatList", new ArrayList<>(conv.values())));
         });
         w.put("CHAT/NEW_MSG_CHAT", (me, p) -> {
-            Map to = user((String) p.get("targetId"));
+            Map to = "1".equals(p.get("targetId")) ? systemUsers.get("1") : user((String) p.get("targetId"));
             if (set(blacks, (String) to.get("userId")).contains(me.get("userId"))) throw new Fail("IN_BLACK_LIST", "对方已将你拉黑");
             chat(me, to, p.get("msgType") == null ? "TEXT" : String.valueOf(p.get("msgType")),
                     String.valueOf(p.get("message") != null ? p.get("message") : p.get("msg")));
@@ -702,7 +714,7 @@ final class Routes extends BackendStub {
     Map giftView(Map g, String other, String direct) {
         return m("isSpecial", "N", "fromType", g.get("fromType"), "presentId", g.get("presentId"), "presentName", g.get("presentName"),
                 "presentNum", g.get("presentNum"), "presentPrice", g.get("presentPrice"), "senderId", g.get("senderId"),
-                "sendTime", g.get("sendTime"), "sendUserBaseInfo", base(users.get(other), null), "direct", direct);
+                "sendTime", g.get("sendTime"), "sendUserBaseInfo", base(users.get(other), null), "direct", "receive".equals(direct) ? "1" : "0");
     }
 
     /** Guardians of a user: senders of gifts through the guard channel (fromType 2), by number given. */

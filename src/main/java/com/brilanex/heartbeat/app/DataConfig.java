@@ -414,13 +414,14 @@ public class DataConfig {
     }
 
     /**
-     * Rebuilds from the JSON saved by giftParse; beans are appended to whatever giftInfoList
-     * already holds. With nothing saved it returns the current list, which may be null.
+     * Rebuilds giftInfoList from the JSON saved by giftParse. With nothing saved it returns the
+     * current list, which may be null.
      */
     public List<GiftInfo> getGiftInfoList()
 {
     String presentListjsonData = Utils.getValue(AppContext.instance(), "presentList");
     if(!TextUtils.isEmpty(presentListjsonData)){
+        giftInfoList = new ArrayList<>();
         JsonParser parser = new JsonParser();
         JsonArray array = parser.parse(presentListjsonData).getAsJsonArray();
         for (int i=0;i<array.size();i++){
@@ -511,12 +512,13 @@ public class DataConfig {
     }
 
     /**
-     * Works like getGiftInfoList, using the "ad_list" JSON saved by adsParse and appending to
-     * adsConfigList.
+     * Works like getGiftInfoList, rebuilding adsConfigList from the "ad_list" JSON saved by
+     * adsParse.
      */
     public List<AdsInfo> getAdsConfigList() {
         String ADJson = Utils.getValue(AppContext.instance(), "ad_list");
         if(!TextUtils.isEmpty(ADJson)){
+            adsConfigList = new ArrayList<>();
             JsonParser parser = new JsonParser();
             JsonArray array = parser.parse(ADJson).getAsJsonArray();
             for (int i=0;i<array.size();i++){

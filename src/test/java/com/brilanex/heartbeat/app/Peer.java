@@ -1,7 +1,13 @@
 package com.brilanex.heartbeat.app;
 
 import com.brilanex.heartbeat.app.net.AddrUtils;
+import com.brilanex.heartbeat.app.net.http.HttpAction;
 import java.net.URI;
+import java.net.URLEncoder;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -46,6 +52,18 @@ public class Peer extends WebSocketClient {
             throw new IllegalStateException(e);
         }
         send(json.toString());
+    }
+
+    /** Posts a form to the stand-in's HTTP as this user's phone does (NetClient.post); returns the reply ("result", "param"...). */
+    public JSONObject post(HttpAction action, Map<String, Object> params) throws Exception {
+        StringBuilder form = new StringBuilder("tokenId=" + user.get("tokenId") + "&phoneNumber=" + user.get("phoneNumber"));
+        for (Map.Entry<String, Object> e : params.entrySet()) {
+            form.append('&').append(e.getKey()).append('=').append(URLEncoder.encode(String.valueOf(e.getValue()), StandardCharsets.UTF_8));
+        }
+        HttpRequest request = HttpRequest.newBuilder(URI.create(AddrUtils.getRootURL_IP() + action.getUrl()))
+                .header("Content-Type", "application/x-www-form-urlencoded")
+                .POST(HttpRequest.BodyPublishers.ofString(form.toString())).build();
+        return new JSONObject(HttpClient.newHttpClient().send(request, HttpResponse.BodyHandlers.ofString()).body());
     }
 
     /** Waits (running the app's main looper) for a message with this opera; null if none came. */

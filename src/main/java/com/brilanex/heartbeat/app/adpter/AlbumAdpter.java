@@ -76,6 +76,7 @@ public class AlbumAdpter extends BaseAdapter {
 		Button btn_del;
 		TextView txt_comment;
 		public TextView txt_praise;
+		TextView txt_like;
 		TextView  txt_gift;
 		CommListView list_commen;
 		TextView txt_moreNub;
@@ -120,6 +121,7 @@ public class AlbumAdpter extends BaseAdapter {
 			viewHolder.btn_del = (Button)convertView.findViewById(R.id.btn_del);
 			viewHolder.txt_msg = (TextView)convertView.findViewById(R.id.txt_msg);
 			viewHolder.txt_praise = (TextView)convertView.findViewById(R.id.txt_support);
+			viewHolder.txt_like = (TextView)convertView.findViewById(R.id.txt_like);
 			viewHolder.txt_comment = (TextView)convertView.findViewById(R.id.txt_discuss);
 			viewHolder.txt_gift = (TextView)convertView.findViewById(R.id.txt_present);
 			viewHolder.list_commen = (CommListView)convertView.findViewById(R.id.lv_comment);
@@ -292,6 +294,16 @@ public class AlbumAdpter extends BaseAdapter {
 				// Looks the entry up again at click time, using the position captured at bind.
 				FriendCircleOne one = mList.get(position);
 				Utils.start_Activity((Activity)context,UserInfoActivity.class, new BasicNameValuePair("userId", one.getUserBaseInfo().getUserId()));
+			}
+		});
+		viewHolder.txt_like.setText(String.format("%s %d", context.getString(R.string.album_opr_support), one.getLikedList() == null ? 0 : one.getLikedList().length));
+		viewHolder.txt_like.setCompoundDrawablesWithIntrinsicBounds("A".equals(one.getLiked()) ? R.drawable.support : R.drawable.support_no, 0, 0, 0);
+		viewHolder.txt_like.setTag(one.getId());
+		viewHolder.txt_like.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if(mCallback != null)
+					mCallback.onVideoClicked(v,position);
 			}
 		});
 		// INVISIBLE rather than GONE keeps the row layout steady for the poster's own entries.

@@ -164,8 +164,10 @@ public class ChatRecordAdapter extends BaseAdapter {
 	private DialogInterface.OnClickListener onclick = new DialogInterface.OnClickListener() {
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
-			conversationList.remove(deleteID);
-			notifyDataSetChanged();
+			if (which == 1) {
+				conversationList.remove(deleteID);
+				notifyDataSetChanged();
+			}
 			Tipdialog.dismiss();
 		}
 	};

@@ -31,6 +31,10 @@ public class ChatRecordUser {
         return unreadMsgNub;
     }
 
+    void clearUnread() {
+        unreadMsgNub = 0;
+    }
+
     public ChatMessage[] getMessageList() {
         return messages().toArray(new ChatMessage[0]);
     }

@@ -88,6 +88,17 @@ public class ChatRecordsMgr {
         return info;
     }
 
+    /**
+     * 打开与该用户的聊天后，其消息都算已读
+     */
+    public void clearUnread(String userId) {
+        ChatRecordUser record = findRecordForUserId(userId);
+        if (record != null) {
+            record.clearUnread();
+            notifyUnread();
+        }
+    }
+
     public void removeOne(String targetId) {
         ChatRecordUser record = findRecordForUserId(targetId);
         if (record != null) {

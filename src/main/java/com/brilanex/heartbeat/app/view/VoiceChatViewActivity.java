@@ -873,6 +873,7 @@ public class VoiceChatViewActivity extends BaseActivity implements View.OnClickL
                 curStatus = CALL_STATE_END;
                 SetCallState(CALL_STATE_END);
                 leaveChannel();
+                txt_time_end.setText(getTimePass());
 
                 try {
                     if (isReceiveed) {

@@ -20,6 +20,7 @@ public class BillMessageBody extends MessageBody {
     public BillMessageBody(String txt) {
         try {
             JSONObject decodeObject = new JSONObject(txt);
+            value = decodeObject.getInt("value");
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -169,10 +169,13 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
     }
 
     /**
-     * 重新取对方的记录（第一条消息到来时才会建立）
+     * 重新取对方的记录（第一条消息到来时才会建立），显示出的消息都已读
      */
     private void refresh() {
         mAdapter.setRecord(ChatRecordsMgr.getSP() == null ? null : ChatRecordsMgr.getSP().findRecordForUserId(userId));
+        if (ChatRecordsMgr.getSP() != null) {
+            ChatRecordsMgr.getSP().clearUnread(userId);
+        }
         listView.setSelection(mAdapter.getCount() - 1);
     }
 

@@ -118,7 +118,7 @@ public class FriendsActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onClick(View v) {
                 // A non-empty selDelUserId means a delete is still waiting for its FriendDelete
-                // reply. It is only reset to "" when that reply arrives.
+                // reply. It is reset to "" when that reply arrives or the dialog is cancelled.
                 if (!TextUtils.isEmpty(selDelUserId)) {
                     showLongToast("你正在删除某个人，请稍后");
                     return;
@@ -150,6 +150,8 @@ public class FriendsActivity extends BaseActivity implements View.OnClickListene
             Map<String, Object> param = new HashMap<String, Object>();
             param.put("targetId", selDelUserId);
             this.sendText(WSAction.FriendDelete.getType(), WSAction.FriendDelete.getAction(), param);
+        } else if (requestCode == REQUEST_CODE_DEL) {
+            selDelUserId = "";
         }
     }
 

@@ -320,6 +320,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             Intent inten = new Intent(LoginActivity.this, FirstLoginActivity.class);
             inten.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(inten);
+            unregisterReceiver(mWSStateBroadcastReceiver); // the guide, not this screen's socket receiver, leads on to MainActivity
+            mWSStateBroadcastReceiver = null;
         }
     }
 

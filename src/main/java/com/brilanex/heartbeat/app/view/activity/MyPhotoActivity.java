@@ -157,7 +157,7 @@ public class MyPhotoActivity extends BaseActivity implements View.OnClickListene
             int index = 0;
             boolean isSet = false;
             for (String str : pathList) {
-                if (str.equalsIgnoreCase(SystemConfig.getMainUser().getRoomPhotoPath())) {
+                if (str.equalsIgnoreCase(AddrUtils.getRootURL_Domain() + SystemConfig.getMainUser().getRoomPhotoPath())) {
                     nMainIndex = index;
                     mAdpter.setCurSelect(nMainIndex);
                     isSet = true;
@@ -578,9 +578,10 @@ public class MyPhotoActivity extends BaseActivity implements View.OnClickListene
 
                     @Override
                     public void onSuccess(File file) {
-                        // Only a successful compression is uploaded. onError is empty, so a failed
-                        // compression ends silently.
-                        uploadPic(file);
+                        // Only a successful compression is uploaded, with the app's name as watermark.
+                        // onError is empty, so a failed compression ends silently.
+                        String marked = addWater(file);
+                        uploadPic(marked == null ? null : new File(marked));
                     }
 
                     @Override
@@ -679,7 +680,7 @@ public class MyPhotoActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onResponseSuccess(JSONObject data) {
                 getLoadingDialog().dismiss();
-                SystemConfig.getMainUser().getRoomPhotoPath();
+                SystemConfig.getMainUser().setRoomPhotoPath(pathList.get(pos).substring((AddrUtils.getRootURL_Domain()).length()));
                 // The cover index moves only after the server confirms, so a failed request leaves
                 // the highlight where it was.
                 nMainIndex = pos;

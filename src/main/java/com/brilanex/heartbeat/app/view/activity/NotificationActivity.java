@@ -42,7 +42,7 @@ public class NotificationActivity extends BaseActivity implements View.OnClickLi
 	}
 	protected void initData() 
 	{
-		mData = ChatRecordsMgr.getSP().findRecordForUserId("");
+		mData = ChatRecordsMgr.getSP().findRecordForUserId("3");
 
 		 int initNum = new Random().nextInt(5);
 		 	for (int i = 0; i < initNum; i++) 

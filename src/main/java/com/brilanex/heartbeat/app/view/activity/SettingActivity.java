@@ -5,7 +5,9 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.brilanex.heartbeat.app.Constants;
 import com.brilanex.heartbeat.app.R;
+import org.apache.http.message.BasicNameValuePair;
 import com.brilanex.heartbeat.app.common.FileUtils;
 import com.brilanex.heartbeat.app.common.Utils;
 import com.brilanex.heartbeat.app.view.BaseActivity;
@@ -93,6 +95,11 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             break;
         case R.id.txt_msgtip: // 消息设置
             Utils.start_Activity(this, NotifyAciivity.class);
+            break;
+        case R.id.txt_about: // 关于我们
+            Utils.start_Activity(this, WebViewActivity.class,
+                    new BasicNameValuePair("URL", Constants.StaticResUrl + "staticResource/rule/about.html"),
+                    new BasicNameValuePair("Title", "关于我们"));
             break;
         }
     }

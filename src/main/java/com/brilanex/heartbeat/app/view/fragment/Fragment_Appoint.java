@@ -40,6 +40,7 @@ import com.brilanex.heartbeat.app.jsonbean.User;
 import com.brilanex.heartbeat.app.net.http.HttpAction;
 import com.brilanex.heartbeat.app.net.http.HttpResponseCallback;
 import com.brilanex.heartbeat.app.net.http.NetClient;
+import com.brilanex.heartbeat.app.view.activity.AppointContentActivity;
 import com.brilanex.heartbeat.app.view.activity.ChatActivity;
 import com.brilanex.heartbeat.app.view.activity.CustomAlertDialog;
 import com.brilanex.heartbeat.app.view.activity.FindBoyActivity;
@@ -258,6 +259,11 @@ public class Fragment_Appoint extends Fragment implements OnClickListener {
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
 						Log.w("onItemClick", "XXXXX");
+						AppointInfo info = mListItems.get(position - pullListView.getRefreshableView().getHeaderViewsCount());
+						Intent intent = new Intent(ctx, AppointContentActivity.class);
+						intent.putExtra(Constants.OrderId, info.getId());
+						intent.putExtra(Constants.OrderData, info);
+						Utils.start_Activity(ctx, intent);
 
 					}
 				});

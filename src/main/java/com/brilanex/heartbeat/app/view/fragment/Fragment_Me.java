@@ -22,9 +22,11 @@ import com.brilanex.heartbeat.app.DataConfig;
 import com.brilanex.heartbeat.app.MainActivity;
 import com.brilanex.heartbeat.app.R;
 import com.brilanex.heartbeat.app.SystemConfig;
+import com.brilanex.heartbeat.app.common.GlideImageLoader;
 import com.brilanex.heartbeat.app.common.TipUtils;
 import com.brilanex.heartbeat.app.common.UIUtils;
 import com.brilanex.heartbeat.app.common.Utils;
+import com.brilanex.heartbeat.app.net.AddrUtils;
 import com.brilanex.heartbeat.app.common.VipUtils;
 import com.brilanex.heartbeat.app.jsonbean.AdsInfo;
 import com.brilanex.heartbeat.app.jsonbean.User;
@@ -51,6 +53,7 @@ import com.brilanex.heartbeat.app.view.activity.WatchActivity;
 import com.brilanex.heartbeat.app.view.activity.WebViewActivity;
 import com.brilanex.heartbeat.app.view.activity.WithdrawCashActivity;
 import com.brilanex.heartbeat.app.widght.Head.CustomHead;
+import com.youth.banner.Banner;
 import com.youth.banner.listener.OnBannerListener;
 
 import java.util.ArrayList;
@@ -146,6 +149,16 @@ public class Fragment_Me extends Fragment implements View.OnClickListener, OnBan
         // The visitor badge is registered once here. The identity tip is registered in initViews
         // instead, on every refresh.
         TipUtils.getInstance().AttachView("Visitor", tipnum_visitor);
+        if (DataConfig.getInstance() != null && DataConfig.getInstance().getAdsConfigList() != null) {
+            List<String> titles = new ArrayList<>();
+            List<String> urls = new ArrayList<>();
+            for (AdsInfo info : DataConfig.getInstance().getAdsConfigList()) {
+                titles.add(info.getDescript());
+                urls.add(AddrUtils.getRootURL_Domain() + info.getPhotoPath());
+            }
+            ((Banner) layout.findViewById(R.id.banner)).setImages(urls).setBannerTitles(titles)
+                    .setImageLoader(new GlideImageLoader()).setOnBannerListener(this).start();
+        }
     }
 
     /**

@@ -437,6 +437,8 @@ public class AlbumListPage extends BaseFragment {
                     } else {
                         Utils.start_Activity(getActivity(), VideoChatViewActivity.class, new BasicNameValuePair("nickName", info.getNickName()), new BasicNameValuePair("headicon", info.getHeadIconPath()), new BasicNameValuePair("sex", info.getSex()), new BasicNameValuePair("callPrice", "0"), new BasicNameValuePair("userId", info.getUserId()));
                     }
+                } else if (v.getId() == R.id.txt_like) {
+                    likeFriendCircleOne(v);
                 }
             }
 
