@@ -839,7 +839,7 @@ final class Routes extends BackendStub {
         return r;
     }
 
-    /** One minute of a call: moves the price from payer to earner, or tells both sides the payer is out of coins. */
+    /** One minute of a call: moves the price from payer to earner, or tells both sides the payer is out of coins (and the earner when it soon will be). */
     void charge(Map r) {
         Map payer = users.get(r.get("payerId")), earner = users.get(r.get("earnerId"));
         int price = num(r.get("price"));
@@ -854,7 +854,7 @@ final class Routes extends BackendStub {
         for (String id : both) push(id, "ROOM", "VIDEO_MONEY_CHANGED", null, m("coin", num(payer.get("buyCoin"))));
         if (num(payer.get("buyCoin")) < 2 * price) {
             for (String id : both) push(id, "ROOM", "SETTLE_ROOM", "WARM", m("roomId", r.get("roomId")));
-            push((String) payer.get("userId"), "ROOM", "BALANCE_TOO_LOW", null, m());
+            push((String) earner.get("userId"), "ROOM", "BALANCE_TOO_LOW", null, m()); // the other side is told
         }
     }
 

@@ -156,20 +156,33 @@ public final class AppRunner {
         try {
             Field open = WSHelper.class.getDeclaredField("mWs");
             open.setAccessible(true);
+            Field status = WSHelper.class.getDeclaredField("mStatus");
+            status.setAccessible(true);
             Field pages = WSHelper.class.getDeclaredField("callbacks"); // and no pages listening to it (first: the
             pages.setAccessible(true);                                     // old socket's last messages are not theirs)
             ((List<?>) pages.get(ws)).clear();
-            ws.disconnect();
-            waitFor(() -> {
-                try {
-                    return open.get(ws) == null;
-                } catch (IllegalAccessException e) {
-                    throw new IllegalStateException(e);
-                }
-            }, 3000);
+            // a connect still under way ends first; then the socket is closed and the status kept CLOSED, which
+            // makes the reconnect its close schedules a no-op; checked again once that close has come through
+            for (int check = 0; check < 2; check++) {
+                waitFor(() -> {
+                    try {
+                        int state = status.getInt(ws);
+                        if (state == WSHelper.STATUS_CONNECTING) {
+                            return false;
+                        }
+                        if (state != WSHelper.STATUS_CLOSED) {
+                            ws.disconnect();
+                            return false;
+                        }
+                        return open.get(ws) == null;
+                    } catch (IllegalAccessException e) {
+                        throw new IllegalStateException(e);
+                    }
+                }, 5000);
+                idle(300);
+            }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
-        ws.disconnect();
     }
 }

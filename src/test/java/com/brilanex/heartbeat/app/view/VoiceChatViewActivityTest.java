@@ -91,7 +91,7 @@ public class VoiceChatViewActivityTest {
         AppRunner.waitFor(() -> text(call, R.id.tv_residual).equals("我的余额：10心币"), 5000);
         AppRunner.idle(500);
         assertTrue(ShadowToast.showedToast("你的余额即将不足，视频将要关闭！"));
-        assertTrue(ShadowToast.showedToast(call.getString(R.string.tip_balance_low_voice)));
+        assertNotNull(peer.await("BALANCE_TOO_LOW", 3000)); // the earner is told the payer runs low
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
         AppRunner.waitFor(() -> text(call, R.id.tv_residual).equals("我的余额：0心币"), 5000);

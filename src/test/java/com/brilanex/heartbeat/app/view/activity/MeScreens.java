@@ -7,7 +7,6 @@ import com.brilanex.heartbeat.app.R;
 import com.brilanex.heartbeat.app.TestUsers;
 import java.util.Map;
 import java.util.function.Consumer;
-import org.robolectric.RuntimeEnvironment;
 
 /** Signs a user in (after setting its server-side state) and opens a screen from the 我的 tab, as the user does. */
 final class MeScreens {
@@ -15,8 +14,6 @@ final class MeScreens {
     }
 
     static <T extends Activity> T open(String phone, String sex, Consumer<Map<String, Object>> state, int entryId, Class<T> screen) {
-        // a phone's height: on the default 470dp screen PayPage's VIP privilege panel leaves its goods list no room
-        RuntimeEnvironment.setQualifiers("w411dp-h891dp");
         state.accept(TestUsers.user(phone, "用户" + phone.substring(7), sex));
         MainActivity main = TestUsers.signIn(phone, "用户" + phone.substring(7), sex);
         main.findViewById(R.id.re_profile).performClick();

@@ -14,6 +14,7 @@ import android.os.Environment;
 import com.brilanex.heartbeat.app.AppRunner;
 import com.brilanex.heartbeat.app.MainActivity;
 import com.brilanex.heartbeat.app.R;
+import com.brilanex.heartbeat.app.SystemConfig;
 import com.brilanex.heartbeat.app.TestUsers;
 import com.brilanex.heartbeat.app.common.Utils;
 import com.brilanex.heartbeat.stub.BackendStub;
@@ -78,6 +79,25 @@ public class WelcomeActivityTest {
         assertEquals("chat", AppRunner.waitForActivity(MainActivity.class, 15000).getIntent().getStringExtra("page"));
         AppRunner.start(start("13800080070", TestUsers.PASSWORD_DIGEST, "bill"));
         AppRunner.waitForActivity(BillActivity.class, 15000);
+    }
+
+    @Test
+    public void storedQqThenWeChatLoginSignsInToMain() {
+        Context app = RuntimeEnvironment.getApplication();
+        TestUsers.user("13800080072", "阿秋", "W").put("qqOpenid", "QQ-OPEN-72");
+        Utils.putValue(app, "QQToken", "qq-token");
+        Utils.putValue(app, "QQOpenId", "QQ-OPEN-72");
+        AppRunner.start(start("13800080070", "", null));
+        AppRunner.waitForActivity(MainActivity.class, 15000);
+        assertEquals("13800080072", SystemConfig.getMainUser().getPhoneNumber());
+
+        TestUsers.user("13800080073", "阿微", "W").put("wxOpenid", "WX-OPEN-73");
+        Utils.putValue(app, "QQOpenId", "");
+        Utils.putValue(app, "WXOpenId", "WX-OPEN-73");
+        Utils.putValue(app, "WXRefreshToken", "wx-refresh");
+        AppRunner.start(start("13800080070", "", null));
+        AppRunner.waitForActivity(MainActivity.class, 15000);
+        assertEquals("13800080073", SystemConfig.getMainUser().getPhoneNumber());
     }
 
     @Test
