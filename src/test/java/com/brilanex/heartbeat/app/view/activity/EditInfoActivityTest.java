@@ -106,7 +106,7 @@ public class EditInfoActivityTest {
         Device.menu(R.id.Layout_pick_photo);
         Device.answer(edit, Device.png("pick.png", 0xff0000));
         Device.answer(edit, Device.png("crop.png", 0x00ff00));
-        assertTrue(AppRunner.waitFor(() -> u.get("headIconPath") != null
+        assertTrue(AppRunner.waitFor(() -> !"".equals(u.get("headIconPath"))
                 && u.get("headIconPath").equals(SystemConfig.getMainUser().getHeadIconPath()), 5000));
         String first = (String) u.get("headIconPath");
         assertTrue(BackendStub.get().files.get(first).length > 0);
