@@ -4,6 +4,8 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.net.Uri;
 
+import com.brilanex.heartbeat.app.util.FileUtil;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -81,8 +83,11 @@ public class FileUtils {
      * 清空内部和外部缓存目录
      */
     public static void clearAllCache(Context context) {
-        deleteContents(context.getCacheDir());
-        deleteContents(context.getExternalCacheDir());
+        for (File dir : new File[]{context.getCacheDir(), context.getExternalCacheDir()}) {
+            if (dir != null) {
+                FileUtil.deleteFiles(dir.getPath());
+            }
+        }
     }
 
     private static long getFolderSize(File file) {
@@ -100,18 +105,5 @@ public class FileUtils {
             }
         }
         return size;
-    }
-
-    private static void deleteContents(File dir) {
-        File[] children = dir == null ? null : dir.listFiles();
-        if (children == null) {
-            return;
-        }
-        for (File child : children) {
-            if (child.isDirectory()) {
-                deleteContents(child);
-            }
-            child.delete();
-        }
     }
 }

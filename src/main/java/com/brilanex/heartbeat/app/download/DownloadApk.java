@@ -3,15 +3,13 @@ package com.brilanex.heartbeat.app.download;
 import android.content.Context;
 
 /**
- * 下载完成接收器的注册；WelcomeActivity 退出时注销（ApkInstallReceiver 也在清单中注册）
+ * 更新包的下载完成接收器 ApkInstallReceiver 在清单中注册，这里没有动态注册的接收器
  */
 public class DownloadApk {
-    private static ApkInstallReceiver receiver;
 
+    /**
+     * WelcomeActivity 退出时调用；没有动态注册的接收器要注销
+     */
     public static void unregisterBroadcast(Context context) {
-        if (receiver != null) {
-            context.getApplicationContext().unregisterReceiver(receiver);
-            receiver = null;
-        }
     }
 }

@@ -133,6 +133,8 @@ public class VoiceChatViewActivityTest {
         Map<?, ?> report = BackendStub.get().reports.get(BackendStub.get().reports.size() - 1);
         assertEquals(peer.userId(), report.get("targetId"));
         assertEquals("骚扰信息", report.get("typeTag"));
+        BackendStub.get().push(me, "ROOM", "BALANCE_TOO_LOW", null, Map.of()); // the payer runs low
+        assertTrue(AppRunner.waitFor(() -> ShadowToast.showedToast(call.getString(R.string.tip_balance_low_voice)), 5000));
 
         peer.send("ROOM", "CLOSE_ROOM", room(new JSONObject().put("roomId", call.roomId)));
         AppRunner.waitFor(() -> call.findViewById(R.id.layout_end).isShown(), 5000);
