@@ -91,7 +91,7 @@ public class Luban {
             bitmap.recycle();
             bitmap = scaled;
         }
-        if (!cacheDir.isDirectory() && !cacheDir.mkdirs()) throw new IOException("cannot create " + cacheDir);
+        if (!cacheDir.mkdirs() && !cacheDir.isDirectory()) throw new IOException("cannot create " + cacheDir);
         File out = File.createTempFile("luban", ".jpg", cacheDir);
         OutputStream os = new FileOutputStream(out);
         try {
