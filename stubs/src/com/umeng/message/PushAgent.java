@@ -8,6 +8,8 @@ import android.os.Looper;
 /** One agent per process; registration fails through the callback and no device token is issued. */
 public class PushAgent {
     private static PushAgent instance;
+    /** Umeng's common SDK (UMConfigure) looks this field up to tell a push SDK it works with from an older one. */
+    private static boolean isZyb;
 
     public static synchronized PushAgent getInstance(Context context) {
         if (instance == null) {

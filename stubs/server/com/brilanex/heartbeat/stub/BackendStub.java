@@ -3,8 +3,9 @@
  * in-memory server on this machine's loopback address. HTTP (JDK HttpServer) at the root_url setting serves
  * each HttpAction by its url (routes in Routes); the WebSocket (Java-WebSocket) at
  * websocket_url + "/cnt/socket/<token>/<phone>/" carries the WSAction messages. The config WelcomeActivity
- * loads and the values a new user starts with come from backend.json next to this file. Orders are created
- * and never paid. Start in-process with BackendStub.start(), or alone with its main.
+ * loads and the values a new user starts with come from backend.json next to this file, placeholders of the
+ * images it names from static/ beside it. Orders are created and never paid. Start in-process with
+ * BackendStub.start(), or alone with its main.
  */
 package com.brilanex.heartbeat.stub;
 
@@ -24,6 +25,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URI;
+import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -229,9 +231,13 @@ public class BackendStub {
                     file = files.get(path);
                     if (file == null && path.endsWith("_mini.jpg")) file = files.get(path.substring(0, path.length() - 9));
                 }
+                Path shipped = Path.of(DIR + path); // the placeholder images beside backend.json (static/)
                 if (file != null) reply(ex, 200, "image/jpeg", file);
+                else if (path.startsWith("/static/") && !path.contains("..") && Files.isRegularFile(shipped))
+                    reply(ex, 200, URLConnection.guessContentTypeFromName(path), Files.readAllBytes(shipped));
                 else if (path.startsWith("/pay/")) reply(ex, 200, "text/html; charset=utf-8",
                         ("<html><body>订单 " + path.substring(5) + " 待支付</body></html>").getBytes(StandardCharsets.UTF_8));
+                else if (path.equals("/qianpay/apply")) reply(ex, 200, "text/html; charset=utf-8", webPay(ex.getRequestURI().getRawQuery()));
                 else reply(ex, 404, "text/plain", "not found".getBytes());
                 return;
             }
@@ -260,6 +266,21 @@ public class BackendStub {
             e.printStackTrace();
             reply(ex, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
         }
+    }
+
+    /** 支付宝网页 (PayPage): the unpaid order of goodsId for the user the token names, as a plain page like /pay/<id>. */
+    private synchronized byte[] webPay(String query) {
+        Req q = new Req();
+        form(query, q);
+        q.me = byToken(q.s("tokenId"), q.s("phoneNumber"));
+        String text;
+        try {
+            if (q.me == null) throw new Fail(NetErrorCode.LoginTimeOut, "登录已过期，请重新登录");
+            text = "订单 " + ((Routes) this).order(q.me, ((Routes) this).goods(q.need("goodsId")), "/qianpay/apply") + " 待支付";
+        } catch (Fail e) {
+            text = e.getMessage();
+        }
+        return ("<html><body>" + text + "</body></html>").getBytes(StandardCharsets.UTF_8);
     }
 
     private static void reply(HttpExchange ex, int code, String type, byte[] b) throws IOException {
@@ -319,6 +340,7 @@ public class BackendStub {
                     c.close();
                     return;
                 }
+                push((String) u.get("userId"), "SYSTEM", "DOWN_LINE", null, m()); // a socket it replaces is told
                 c.setAttachment(u.get("userId"));
                 sockets.put((String) u.get("userId"), c);
             }
@@ -445,10 +467,16 @@ public class BackendStub {
     Map<String, Object> base(Map<String, Object> u, String viewer) {
         Map<String, Object> r = new LinkedHashMap<>();
         for (String k : BASE) if (u.get(k) != null) r.put(k, u.get(k));
+        if (!u.get("userId").equals(viewer) && hides(u, "hideCity")) r.remove("city");
         boolean friend = viewer != null && set(friends, viewer).contains(u.get("userId"));
         r.put("isFriend", friend ? "Y" : "N");
         r.put("isNewFriend", viewer != null && set(applies, viewer).contains(u.get("userId")) ? "Y" : "N");
         return r;
+    }
+
+    /** Whether u has turned this VIP hide setting on (VipSetOff keeps them, hideRankList as hideRank). */
+    static boolean hides(Map u, String setting) {
+        return Boolean.TRUE.equals(((Map<?, ?>) u.getOrDefault("hideSetting", Map.of())).get(setting));
     }
 
     /** The logged-in user's own full record (User), password left out. */
@@ -462,10 +490,11 @@ public class BackendStub {
         return r;
     }
 
+    /** The visitors (not visits) of a user not yet seen. */
     int unreadVisitors(String id) {
-        int n = 0;
-        for (Map<String, Object> v : visits) if (id.equals(v.get("targetId")) && !(Boolean) v.get("read")) n++;
-        return n;
+        Set<Object> who = new HashSet<>();
+        for (Map<String, Object> v : visits) if (id.equals(v.get("targetId")) && !(Boolean) v.get("read")) who.add(v.get("userId"));
+        return who.size();
     }
 
     /** Page pageNum (1-based) of pageSize items. */

@@ -5,6 +5,7 @@
  */
 package com.brilanex.heartbeat.stub;
 
+import com.brilanex.heartbeat.app.Constants;
 import com.brilanex.heartbeat.app.net.NetErrorCode;
 import com.brilanex.heartbeat.app.net.http.HttpAction;
 
@@ -54,6 +55,7 @@ final class Routes extends BackendStub {
             if (u == null) throw new Fail(NetErrorCode.LoginUserNotExists, "用户不存在");
             if (open == null && !String.valueOf(u.get("password")).equals(q.s("password")))
                 throw new Fail(NetErrorCode.LoginPasswordError, "密码错误");
+            push((String) u.get("userId"), "SYSTEM", "DOWN_LINE", null, m()); // the earlier login's socket is told
             u.put("tokenId", UUID.randomUUID().toString());
             return full(u);
         });
@@ -81,6 +83,8 @@ final class Routes extends BackendStub {
 
         // ---- profile, photos, settings ----
         h.put(HttpAction.UpataBaseInfo, q -> {
+            for (String k : List.of("height", "weight")) // a height or weight sent must be a number
+                if (q.p.containsKey(k) && q.i(k, -1) < 0) throw new Fail("PARAM_ERROR", "参数错误：" + k);
             for (String k : List.of("nickName", "sex", "city", "gambit", "nature", "cup", "hometown"))
                 if (q.s(k) != null) q.me.put(k, q.s(k));
             for (String k : List.of("height", "weight")) if (q.s(k) != null) q.me.put(k, q.i(k, 0));
@@ -189,7 +193,7 @@ final class Routes extends BackendStub {
         h.put(HttpAction.FindUserForID, q -> {
             Map u = user(q.s("userId") != null ? q.s("userId") : q.s("targetId"));
             String id = (String) u.get("userId");
-            if (!id.equals(q.id())) {
+            if (!id.equals(q.id()) && !hides(q.me, "hideWhoLookMe")) {
                 visits.add(0, m("userId", q.id(), "targetId", id, "time", now(), "read", false));
                 push(id, "USER", "VISITOR_NUB_CHANGED", null, m("visitorNum", unreadVisitors(id)));
             }
@@ -317,13 +321,16 @@ final class Routes extends BackendStub {
             String who = type == 0 ? "targetId" : "senderId";
             Map<String, Integer> sum = new HashMap<>();
             for (Map g : gifts)
-                if (type < 3 && time(g.get("sendTime")) >= since && (type != 2 || "2".equals(g.get("fromType"))))
+                if (type < 3 && time(g.get("sendTime")) >= since && (type != 2 || guard(g)))
                     sum.merge((String) g.get(who), num(g.get("presentPrice")) * num(g.get("presentNum")), Integer::sum);
             if (type == 3) for (Map u : users.values()) if (!invited(u, since).isEmpty()) sum.put((String) u.get("userId"), invited(u, since).size());
+            sum.keySet().removeIf(id -> hides(users.get(id), "hideRank"));
             List<Object> l = new ArrayList<>();
             sum.entrySet().stream().sorted((x, y) -> y.getValue() - x.getValue()).forEach(e -> {
-                Map u = users.get(e.getKey());
-                l.add(pick(u, "userId nickName sex vipId headIconPath birthday", "rankNum", l.size() + 1, "coin", e.getValue()));
+                Map u = users.get(e.getKey()), row = pick(u, "userId nickName sex vipId headIconPath birthday",
+                        "rankNum", l.size() + 1, "coin", e.getValue());
+                if (hides(u, "hideCoin") && !e.getKey().equals(q.id())) row.remove("coin");
+                l.add(row);
             });
             return m("list", l);
         });
@@ -377,18 +384,14 @@ final class Routes extends BackendStub {
             }
             return m("point", num(q.me.get("credit")));
         });
-        h.put(HttpAction.GetInvitedUser, q -> m("list", invites(invited(q.me, 0))));
+        h.put(HttpAction.GetInvitedUser, q -> m("list", invites(invited(q.me, 0), -1)));
         h.put(HttpAction.InvitedRank, q -> {
             int sort = q.i("rankType", 0);
-            if (sort == 2) return m("list", invites(invited(q.me, 0)));
-            List<Map> l = new ArrayList<>();
-            for (Map u : users.values()) {
-                int week = invited(u, System.currentTimeMillis() - 7 * 86400000L).size();
-                if (week == 0) continue;
-                Map v = invites(List.of(u)).get(0);
-                v.put("inviteNum", week);
-                l.add(v);
-            }
+            if (sort == 2) return m("list", invites(invited(q.me, 0), -1));
+            long week = System.currentTimeMillis() - 7 * 86400000L;
+            List<Map> inviters = new ArrayList<>(users.values());
+            inviters.removeIf(u -> invited(u, week).isEmpty() || hides(u, "hideRank"));
+            List<Map> l = invites(inviters, week);
             l.sort(Comparator.comparing(v -> -num(v.get(sort == 0 ? "profit" : "inviteNum"))));
             return m("list", l);
         });
@@ -467,10 +470,7 @@ final class Routes extends BackendStub {
         for (HttpAction a : List.of(HttpAction.PayOrder, HttpAction.PayOrder_ZhiFuPai, HttpAction.PayOrderWxPub, HttpAction.PayOrderWx)) {
             h.put(a, q -> {
                 Map g = goods(q.need("goodsId"));
-                String id = newId();
-                orders.add(m("id", id, "userId", q.id(), "goodsId", g.get("id"), "price", g.get("price"),
-                        "channel", a.getUrl(), "state", "UNPAID", "createTime", now()));
-                String url = rootUrl + "/pay/" + id;
+                String id = order(q.me, g, a.getUrl()), url = rootUrl + "/pay/" + id;
                 return m("orderId", id, "order", a == HttpAction.PayOrderWx ? m("appid", "", "partnerid", "", "prepayid", id,
                         "noncestr", id, "timestamp", String.valueOf(System.currentTimeMillis() / 1000), "package", "Sign=WXPay", "sign", "")
                         : "out_trade_no=" + id + "&total_amount=" + g.get("price") + "&subject=" + g.get("subject"),
@@ -717,11 +717,16 @@ final class Routes extends BackendStub {
                 "sendTime", g.get("sendTime"), "sendUserBaseInfo", base(users.get(other), null), "direct", "receive".equals(direct) ? "1" : "0");
     }
 
-    /** Guardians of a user: senders of gifts through the guard channel (fromType 2), by number given. */
+    /** A guard: the gift Constants.WatchGiftId, whatever channel it was sent through. */
+    static boolean guard(Map g) {
+        return Constants.WatchGiftId.equals(g.get("presentId"));
+    }
+
+    /** Guardians of a user: senders of the guard gift, by number given. */
     List<Object> watchers(String target, String viewer) {
         Map<String, Integer> n = new LinkedHashMap<>();
         for (Map g : gifts)
-            if (target.equals(g.get("targetId")) && "2".equals(g.get("fromType"))) n.merge((String) g.get("senderId"), num(g.get("presentNum")), Integer::sum);
+            if (target.equals(g.get("targetId")) && guard(g)) n.merge((String) g.get("senderId"), num(g.get("presentNum")), Integer::sum);
         List<Object> l = new ArrayList<>();
         n.entrySet().stream().sorted((x, y) -> y.getValue() - x.getValue())
                 .forEach(e -> l.add(m("userBaseInfo", base(users.get(e.getKey()), viewer), "num", e.getValue())));
@@ -772,11 +777,24 @@ final class Routes extends BackendStub {
         throw new Fail("GOODS_NOT_EXISTS", "商品不存在");
     }
 
-    /** Users as InviteInfo. */
-    List<Map> invites(List<Map> users) {
+    /** A new unpaid order of goods g for a user through a pay channel (its url); returns its id. */
+    String order(Map me, Map g, String channel) {
+        String id = newId();
+        orders.add(m("id", id, "userId", me.get("userId"), "goodsId", g.get("id"), "price", g.get("price"),
+                "channel", channel, "state", "UNPAID", "createTime", now()));
+        return id;
+    }
+
+    /**
+     * Users as InviteInfo: each one's invites since the given time and the reward for them (backend.json
+     * inviteReward each); since < 0 for one's own invited users, each of them one invite of one's own.
+     */
+    List<Map> invites(List<Map> users, long since) {
         List<Map> l = new ArrayList<>();
-        for (Map u : users)
-            l.add(pick(u, "userId headIconPath nickName sex vipId birthday", "inviteNum", 0, "profit", 0));
+        for (Map u : users) {
+            int n = since < 0 ? 1 : invited(u, since).size();
+            l.add(pick(u, "userId headIconPath nickName sex vipId birthday", "inviteNum", n, "profit", n * num(cfg.get("inviteReward"))));
+        }
         return l;
     }
 
@@ -808,6 +826,7 @@ final class Routes extends BackendStub {
         v.remove("responders");
         v.put("isResponse", ((List<?>) a.get("responders")).contains(viewer) ? "Y" : "N");
         v.put("userBaseInfo", pick(u, "userId nickName headIconPath birthday city sex vipId"));
+        if (!u.get("userId").equals(viewer) && hides(u, "hideCity")) ((Map) v.get("userBaseInfo")).remove("city");
         v.put("responseList", resp);
         return v;
     }

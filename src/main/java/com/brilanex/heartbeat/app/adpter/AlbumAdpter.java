@@ -296,9 +296,11 @@ public class AlbumAdpter extends BaseAdapter {
 				Utils.start_Activity((Activity)context,UserInfoActivity.class, new BasicNameValuePair("userId", one.getUserBaseInfo().getUserId()));
 			}
 		});
-		viewHolder.txt_like.setText(String.format("%s %d", context.getString(R.string.album_opr_support), one.getLikedList() == null ? 0 : one.getLikedList().length));
+		viewHolder.txt_like.setText(String.format("%s %d", context.getString(R.string.album_opr_support), one.getLikedCount()));
 		viewHolder.txt_like.setCompoundDrawablesWithIntrinsicBounds("A".equals(one.getLiked()) ? R.drawable.support : R.drawable.support_no, 0, 0, 0);
 		viewHolder.txt_like.setTag(one.getId());
+		// A user's own moments page (showType 3) does not handle the like.
+		viewHolder.txt_like.setVisibility(showType == 3 ? View.GONE : View.VISIBLE);
 		viewHolder.txt_like.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -10,10 +10,16 @@ import android.widget.TextView;
 import com.brilanex.heartbeat.app.R;
 import com.brilanex.heartbeat.app.common.Utils;
 import com.brilanex.heartbeat.app.jsonbean.ShareChanels;
+import com.brilanex.heartbeat.app.net.http.HttpAction;
+import com.brilanex.heartbeat.app.net.http.HttpResponseCallback;
+import com.brilanex.heartbeat.app.net.http.NetClient;
+import com.loopj.android.http.RequestParams;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.UiError;
 
 import java.util.List;
+
+import org.json.JSONObject;
 
 /**
  * 分享渠道格子。QQ 分享的回调放在静态的 mShareListener 里，页面在 onActivityResult 里交给
@@ -33,6 +39,18 @@ public class ShareGridAdapter extends BaseAdapter {
             @Override
             public void onComplete(Object response) {
                 Utils.showShortToast(appContext, "分享成功");
+                // Task id 2 is the daily QQ share; the server's TASK_COMPLETE push settles the task screen.
+                RequestParams params = new RequestParams();
+                params.put("taskId", 2);
+                new NetClient(appContext).post(HttpAction.TaskComlete, params, new HttpResponseCallback() {
+                    @Override
+                    public void onResponseSuccess(JSONObject data) {
+                    }
+
+                    @Override
+                    public void onResponseFailure(String errorCode, String info) {
+                    }
+                });
             }
 
             @Override

@@ -3,7 +3,7 @@ package com.brilanex.heartbeat.app.jsonbean;
 import java.sql.Timestamp;
 
 /**
- * 一条动态。Read-only except liked, which the like toggle overwrites with the server's state.
+ * 一条动态。Read-only except liked and likedCount, which the like toggle overwrites with the server's state.
  */
 public class FriendCircleOne {
     private String id;
@@ -29,6 +29,8 @@ public class FriendCircleOne {
     private CommentInfo[] commentList;
 
     private FriendCircleliked[] likedList;
+
+    private int likedCount;
 
     //当前用户的点赞状态，StateEnum 的 type：A 已赞 / I 未赞，null 表示从未点过
     private String liked;
@@ -71,6 +73,14 @@ public class FriendCircleOne {
 
     public FriendCircleliked[] getLikedList() {
         return likedList;
+    }
+
+    public int getLikedCount() {
+        return likedCount;
+    }
+
+    public void setLikedCount(int likedCount) {
+        this.likedCount = likedCount;
     }
 
     public String getLiked() {

@@ -2,16 +2,19 @@ package com.brilanex.heartbeat.app.view.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.loopj.android.http.RequestParams;
 import com.brilanex.heartbeat.app.R;
+import com.brilanex.heartbeat.app.SystemConfig;
 import com.brilanex.heartbeat.app.adpter.AppointAdapter;
 import com.brilanex.heartbeat.app.common.Utils;
 import com.brilanex.heartbeat.app.jsonbean.AppointInfo;
 import com.brilanex.heartbeat.app.net.http.HttpAction;
 import com.brilanex.heartbeat.app.net.http.HttpResponseCallback;
 import com.brilanex.heartbeat.app.view.BaseActivity;
+import com.brilanex.heartbeat.app.view.dialog.JumpActivityDialog;
 
 import java.util.LinkedList;
 
@@ -54,7 +57,40 @@ public class AppointContentActivity extends BaseActivity {
 		mListItems.add(item);
 	}
 
+	/**
+	 * The respond button works as on the appointment list: users who still need identity
+	 * verification are sent to VerifyActivity, others respond to the appointment in its tag.
+	 */
 	protected void setListener() {
+		mAdapter.setOnRespondClick(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				if (SystemConfig.getMainUser().isNeedIden()) {
+					JumpActivityDialog dialog = new JumpActivityDialog(context,
+							getString(R.string.verify_jump), null,
+							VerifyActivity.class);
+					dialog.setSubTitle(getString(R.string.verify_jump_sub));
+					dialog.show();
+					return;
+				}
+				RequestParams params = new RequestParams();
+				params.put("orderId", (String) v.getTag());
+				netClient.post(HttpAction.AppointRespond, params,
+						new HttpResponseCallback() {
+							@Override
+							public void onResponseSuccess(JSONObject data) {
+								mListItems.getFirst().setIsResponse("Y");
+								mAdapter.notifyDataSetChanged();
+							}
+
+							@Override
+							public void onResponseFailure(String errorCode, String info) {
+								Utils.showShortToast(getBaseContext(), "提示：" + info);
+							}
+						});
+			}
+		});
 	}
 
 	@Override

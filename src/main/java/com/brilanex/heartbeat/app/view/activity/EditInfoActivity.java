@@ -858,9 +858,8 @@ public class EditInfoActivity extends BaseActivity implements View.OnClickListen
         netClient.post(HttpAction.UpataBaseInfo, params, new HttpResponseCallback() {
             @Override
             public void onResponseSuccess(JSONObject data) {
-                // DateUtils.getTimeStamp turns the yyyy-MM-dd string into the stored birthday
-                // value.
-                SystemConfig.getMainUser().setBirthday(DateUtils.getTimeStamp(time));
+                // DateUtils.getTimeStamp reads yyyy-mm-dd hh:mm:ss, so the day gets its midnight.
+                SystemConfig.getMainUser().setBirthday(DateUtils.getTimeStamp(time + " 00:00:00"));
                 txt_brithday.setText(time);
                 getLoadingDialog().dismiss();
                 showLongToast(R.string.tip_load_done);

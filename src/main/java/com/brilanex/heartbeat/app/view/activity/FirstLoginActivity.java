@@ -592,8 +592,9 @@ public class FirstLoginActivity extends BaseActivity implements View.OnClickList
         netClient.post(HttpAction.UpataBaseInfo, params, new HttpResponseCallback() {
             @Override
             public void onResponseSuccess(JSONObject data) {
-                // time is in "yyyy-MM-dd" form, as produced by the picker callback.
-                SystemConfig.getMainUser().setBirthday(DateUtils.getTimeStamp(time));
+                // time is in "yyyy-MM-dd" form, as produced by the picker callback; getTimeStamp
+                // reads yyyy-mm-dd hh:mm:ss, so the day gets its midnight.
+                SystemConfig.getMainUser().setBirthday(DateUtils.getTimeStamp(time + " 00:00:00"));
                 txt_brithday.setText(time);
                 getLoadingDialog().dismiss();
                 showLongToast(R.string.tip_load_done);

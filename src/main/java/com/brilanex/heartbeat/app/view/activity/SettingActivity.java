@@ -10,7 +10,10 @@ import com.brilanex.heartbeat.app.R;
 import org.apache.http.message.BasicNameValuePair;
 import com.brilanex.heartbeat.app.common.FileUtils;
 import com.brilanex.heartbeat.app.common.Utils;
+import com.brilanex.heartbeat.app.net.websocket.WSAction;
 import com.brilanex.heartbeat.app.view.BaseActivity;
+
+import java.util.HashMap;
 
 /**
  * Title: 系统设置主界面
@@ -85,6 +88,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
         case R.id.txt_black: // 黑名单
             Utils.start_Activity(this, BlocklistActivity.class);
+            break;
+        case R.id.txt_clear_record: // 清空聊天记录, as the chat tab's 清空 does
+            sendText(WSAction.ClearChat.getType(), WSAction.ClearChat.getAction(), new HashMap<String, Object>());
             break;
         case R.id.txt_clear_cache:
             // 清除缓存

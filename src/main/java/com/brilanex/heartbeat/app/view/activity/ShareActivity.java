@@ -422,7 +422,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
     //gridview删除事件
     @Override
     public boolean onLongClieked(View view, int postion) {
-        photoPaths.remove(postion);
+        zoomPhotoPaths.remove(postion);
         mAdpter.notifyDataSetChanged();
         return false;
     }

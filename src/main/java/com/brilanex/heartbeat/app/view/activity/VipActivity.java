@@ -23,6 +23,7 @@ import com.brilanex.heartbeat.app.jsonbean.VipHideSetting;
 import com.brilanex.heartbeat.app.net.http.HttpAction;
 import com.brilanex.heartbeat.app.net.http.HttpResponseCallback;
 import com.brilanex.heartbeat.app.view.BaseActivity;
+import com.brilanex.heartbeat.app.view.dialog.JumpActivityDialog;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -410,7 +411,8 @@ public class VipActivity extends BaseActivity implements View.OnClickListener {
 	}
 	
 	private void askJumpToPay(){
-		
+		JumpActivityDialog dialog = new JumpActivityDialog(context, getString(R.string.album_del_comment_ask_novip), getString(R.string.opr_bug), PayActivity.class);
+		dialog.show();
 	}
 
 }

@@ -314,6 +314,7 @@ public class AlbumListPage extends BaseFragment {
                     int likedCount = data.getInt("likedCount");
                     String newState = data.getString("likedState");
                     one.setLiked(newState);
+                    one.setLikedCount(likedCount);
 
                     final TextView txt_praise = (TextView) view;
                     txt_praise.setText(String.format("%s %d", getString(R.string.album_opr_support), likedCount));

@@ -65,7 +65,7 @@ public class ChatPage extends BasePage implements AdapterView.OnItemClickListene
         // that first build and unregistered only in onDestroy.
         if(layout == null){
             ctx = getActivity();
-            layout = ctx.getLayoutInflater().inflate(R.layout.view_listview_pull, null);
+            layout = ctx.getLayoutInflater().inflate(R.layout.view_chat_page, null);
             EventBus.getDefault().register(this);
             initDatas();
             txt_NoConent = (TextView) layout.findViewById(R.id.tv_nocontent);
@@ -170,6 +170,7 @@ public class ChatPage extends BasePage implements AdapterView.OnItemClickListene
                     }
                 });
             mPullListView.setOnItemClickListener(this);
+            layout.findViewById(R.id.layout_service).setOnClickListener(this);
     }
     @Override
     public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {

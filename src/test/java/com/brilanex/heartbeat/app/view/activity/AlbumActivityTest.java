@@ -63,6 +63,7 @@ public class AlbumActivityTest {
         AlbumActivity album = open(me);
         View del = row(list(album), "删掉我").findViewById(R.id.btn_del);
         assertEquals(View.GONE, row(list(album), "删掉我").findViewById(R.id.btn_add_funs).getVisibility());
+        assertEquals(View.GONE, row(list(album), "删掉我").findViewById(R.id.txt_like).getVisibility()); // no like here
         del.performClick();
         AppRunner.waitFor(() -> rows(list(album)).getCount() == 1, 5000);
         assertEquals("留着我", msgAt(list(album), 0));
@@ -106,7 +107,14 @@ public class AlbumActivityTest {
     private static AlbumActivity open(Map<String, Object> owner) {
         AlbumActivity album = (AlbumActivity) AppRunner.start(new Intent(RuntimeEnvironment.getApplication(), AlbumActivity.class)
                 .putExtra("userId", (String) owner.get("userId")).putExtra("nickName", (String) owner.get("nickName")));
-        AppRunner.waitFor(() -> list(album).getChildCount() > 1, 5000);
+        AppRunner.waitFor(() -> { // a moment's row is shown, not only the list's header and footer
+            for (int i = 0; i < list(album).getChildCount(); i++) {
+                if (list(album).getChildAt(i).findViewById(R.id.txt_msg) != null) {
+                    return true;
+                }
+            }
+            return false;
+        }, 5000);
         return album;
     }
 

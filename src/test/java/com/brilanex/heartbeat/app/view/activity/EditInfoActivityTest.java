@@ -60,8 +60,14 @@ public class EditInfoActivityTest {
         assertEquals("明明", u.get("nickName"));
 
         edit.findViewById(R.id.rl_birthday).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_finish).performClick();
-        assertTrue(AppRunner.waitFor(() -> u.get("birthday") != null, 5000));
+        Dialog day = ShadowDialog.getLatestDialog();
+        int[] picked = {1994, 7, 19};
+        for (int i = 0; i < picked.length; i++) {
+            NumberPicker wheel = (NumberPicker) ((ViewGroup) day.findViewById(R.id.timepicker)).getChildAt(i);
+            shadowOf(wheel).getOnValueChangeListener().onValueChange(wheel, wheel.getValue(), picked[i]);
+        }
+        day.findViewById(R.id.tv_finish).performClick();
+        assertTrue(AppRunner.waitFor(() -> u.get("birthday") != null && SystemConfig.getMainUser().getBirthday() != null, 5000));
 
         edit.findViewById(R.id.rl_city).performClick();
         Dialog city = ShadowDialog.getLatestDialog();
@@ -80,6 +86,10 @@ public class EditInfoActivityTest {
         typeIntoDialog("178");
         assertTrue(AppRunner.waitFor(() -> Integer.valueOf(178).equals(SystemConfig.getMainUser().getHeight()), 5000));
         assertEquals(178, u.get("height"));
+        edit.findViewById(R.id.rl_height).performClick();
+        typeIntoDialog(""); // nothing typed: refused, and the height shown again
+        assertTrue(AppRunner.waitFor(() -> "提示：参数错误：height".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertEquals("178cm", text(edit, R.id.tv_height));
 
         edit.findViewById(R.id.rl_chat_focus).performClick();
         SelectTagActivity tags = AppRunner.waitForActivity(SelectTagActivity.class, 3000);
@@ -90,8 +100,9 @@ public class EditInfoActivityTest {
         assertTrue(AppRunner.waitFor(tags::isFinishing, 5000));
         assertEquals("看电影，美食", u.get("gambit"));
 
-        AppRunner.start(edit.getIntent().setClass(edit, EditInfoActivity.class));
+        android.app.Activity again = AppRunner.start(edit.getIntent().setClass(edit, EditInfoActivity.class));
         AppRunner.idle(200);
+        assertEquals("1994-07-19", text(again, R.id.iv_birthday));
         assertEquals("明明", SystemConfig.getMainUser().getNickName());
         assertEquals("看电影，美食", SystemConfig.getMainUser().getGambit());
     }

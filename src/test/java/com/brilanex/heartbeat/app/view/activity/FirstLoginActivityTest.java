@@ -2,7 +2,6 @@ package com.brilanex.heartbeat.app.view.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -103,8 +102,8 @@ public class FirstLoginActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btnSubmit).performClick();
         String city = ((TextView) screen.findViewById(R.id.tv_city)).getText().toString();
         assertTrue(AppRunner.waitFor(() -> city.equals(user.get("city")), 5000));
-        assertNotNull(SystemConfig.getMainUser().getBirthday());
-        assertEquals("W", SystemConfig.getMainUser().getSex());
+        assertTrue(AppRunner.waitFor(() -> SystemConfig.getMainUser().getBirthday() != null // the app has the answers too
+                && "W".equals(SystemConfig.getMainUser().getSex()), 5000));
 
         AppRunner.waitFor(() -> screen.findViewById(R.id.btn_done).isEnabled(), 3000);
         screen.findViewById(R.id.btn_done).performClick();

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
@@ -70,6 +71,8 @@ public class GiftActivityTest {
 
         GridView grid = gifts.findViewById(R.id.pull_refresh_grid);
         assertEquals(5, grid.getAdapter().getCount()); // the configured presents, each once
+        ImageView rose = grid.getChildAt(0).findViewById(R.id.img_gift); // its icon, served by the stand-in
+        assertTrue(AppRunner.waitFor(() -> rose.getDrawable() != null, 5000));
         Dialog affirm = pick(grid, 0);
         assertEquals("玫瑰", ((TextView) affirm.findViewById(R.id.tv_name)).getText().toString());
         affirm.findViewById(R.id.rb_10).performClick();

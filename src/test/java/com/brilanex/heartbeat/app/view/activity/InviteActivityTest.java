@@ -42,6 +42,9 @@ public class InviteActivityTest {
 
         ListView mine = tab(invite, 2);
         assertTrue(AppRunner.waitFor(() -> mine.getAdapter().getCount() == 2, 5000));
+        assertTrue(ListRows.of(mine).toString(), ListRows.of(mine).stream().allMatch(r -> r.endsWith("奖励50心币")));
+        ListView award = tab(invite, 0); // 50 a week's invite (backend.json inviteReward)
+        assertTrue(AppRunner.waitFor(() -> ListRows.of(award).stream().anyMatch(r -> r.matches(".*邀请人 +奖励100心币")), 5000));
         ListView count = tab(invite, 1);
         assertTrue(AppRunner.waitFor(() -> count.getAdapter().getCount() > 0, 5000));
         assertTrue(ListRows.of(count).toString(), ListRows.of(count).toString().contains("邀请人"));

@@ -12,10 +12,13 @@ import android.widget.EditText;
 import android.widget.TextView;
 import com.brilanex.heartbeat.app.AppRunner;
 import com.brilanex.heartbeat.app.MainActivity;
+import com.brilanex.heartbeat.app.Moments;
+import com.brilanex.heartbeat.app.Peer;
 import com.brilanex.heartbeat.app.R;
 import com.brilanex.heartbeat.app.SystemConfig;
 import com.brilanex.heartbeat.app.TestUsers;
 import com.brilanex.heartbeat.app.common.Utils;
+import com.brilanex.heartbeat.app.net.http.HttpAction;
 import com.brilanex.heartbeat.app.wxapi.WXEntryActivity;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.brilanex.heartbeat.stub.BackendStub;
@@ -101,14 +104,17 @@ public class LoginActivityTest {
     }
 
     @Test
-    public void downLineServerCloseAndLoginTimeOutEachSignOut() {
+    public void downLineServerCloseAndLoginTimeOutEachSignOut() throws Exception {
         String phone = "13800080060";
         TestUsers.signIn(phone, "阿飞", "M");
-        BackendStub.get().push(SystemConfig.getMainUser().getUserId(), "SYSTEM", "DOWN_LINE", null, Map.of());
+        Moments.send(TestUsers.user(phone, null, null), HttpAction.Login, "password", TestUsers.PASSWORD_DIGEST); // elsewhere
         AppRunner.waitForActivity(LoginActivity.class, 5000);
         assertEquals("帐号已经在其他设备登录，如非自己操作，请修改密码注意帐号安全",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertFalse(Utils.getBooleanValue(RuntimeEnvironment.getApplication(), "LoginState"));
+        TestUsers.signIn(phone, "阿飞", "M");
+        Peer.connect(phone, null, null).close(); // a second socket of the account
+        AppRunner.waitForActivity(LoginActivity.class, 5000);
 
         TestUsers.signIn(phone, "阿飞", "M");
         BackendStub.get().push(SystemConfig.getMainUser().getUserId(), "SYSTEM", "SERVER_CLOSE", null, Map.of());

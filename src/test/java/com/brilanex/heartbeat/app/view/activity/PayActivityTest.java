@@ -13,6 +13,8 @@ import androidx.viewpager.widget.ViewPager;
 import com.brilanex.heartbeat.app.AppRunner;
 import com.brilanex.heartbeat.app.R;
 import com.brilanex.heartbeat.stub.BackendStub;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,7 +59,7 @@ public class PayActivityTest {
     }
 
     @Test
-    public void channelPagesListTheirGoodsAndEndOnPayPages() {
+    public void channelPagesListTheirGoodsAndEndOnPayPages() throws Exception {
         PayActivity pay = open("13800140002", "M");
         ListView vip = page(pay, 1).findViewById(R.id.list_view);
         assertEquals("1个月", ((TextView) vip.getChildAt(0).findViewById(R.id.tv_name)).getText().toString().replaceAll("\\s", ""));
@@ -74,6 +76,9 @@ public class PayActivityTest {
         String url = shadowOf((WebView) web.findViewById(R.id.alipay_webview)).getLastLoadedUrl();
         assertTrue(url, url.endsWith("/qianpay/apply?goodsId=1303&phoneNumber=13800140002&tokenId="
                 + BackendStub.get().userByPhone("13800140002").get("tokenId")));
+        // the page as the WebView fetches it: the order of the picked goods, unpaid
+        assertTrue(new String(new URL(url).openStream().readAllBytes(), StandardCharsets.UTF_8).contains("待支付"));
+        assertEquals("1303", lastOrder().get("goodsId"));
 
         View zfp = page(pay, 5);
         zfp.findViewById(R.id.btn_alipay_web_zhiFuPai).performClick();

@@ -64,12 +64,15 @@ public class RankActivityTest {
         gift(giver, today, 0);
         gift(giver, week, 3);
         gift(giver, month, 20);
+        Peer hidden = Peer.connect("13800130307", "榜收隐", "W");
+        hidden.user.put("hideSetting", Map.of("hideRank", true)); // VIP: 隐藏排行榜
+        gift(giver, hidden, 0);
         MainActivity main = TestUsers.signIn("13800130305", "看榜人", "M");
         DataCache.getSP().onLoginOut();
 
         RankActivity rank = openFromMe(main);
         assertTrue(waitShown(rank, 0, "榜收今"));
-        assertFalse(shown(rank, 0).contains("榜收周"));
+        assertFalse(shown(rank, 0).contains("榜收周") || shown(rank, 0).contains("榜收隐"));
         ViewPager pager = rank.findViewById(R.id.vpager_page);
         pager.setCurrentItem(1);
         assertTrue(waitShown(rank, 1, "榜收周"));
@@ -91,7 +94,7 @@ public class RankActivityTest {
         AppRunner.idle(1500);
         assertTrue(shown(again, 0).contains("榜收今"));
         assertFalse(shown(again, 0).contains("榜收迟"));
-        for (Peer p : new Peer[] {giver, today, week, month, late}) {
+        for (Peer p : new Peer[] {giver, today, week, month, late, hidden}) {
             p.close();
         }
     }

@@ -12,8 +12,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 import com.brilanex.heartbeat.app.AppRunner;
 import com.brilanex.heartbeat.app.MainActivity;
+import com.brilanex.heartbeat.app.Peer;
 import com.brilanex.heartbeat.app.R;
 import com.brilanex.heartbeat.app.TestUsers;
+import com.brilanex.heartbeat.app.chat.ChatRecordsMgr;
 import com.brilanex.heartbeat.app.common.SoundPlayUtils;
 import com.brilanex.heartbeat.app.common.Utils;
 import com.brilanex.heartbeat.stub.BackendStub;
@@ -45,6 +47,25 @@ public class SettingActivityTest {
         assertEquals("缓存已清除", ShadowToast.getTextOfLatestToast());
         assertNotEquals(before, size.getText().toString());
         assertEquals(0, org.robolectric.RuntimeEnvironment.getApplication().getCacheDir().list().length);
+    }
+
+    @Test
+    public void clearRecordEmptiesTheChatsAlsoOnTheServer() throws Exception {
+        String me = (String) TestUsers.user("13800160043", "阿桐", "M").get("userId");
+        Peer jia = Peer.connect("13800160044", "小甲", "W"), yi = Peer.connect("13800160045", "小乙", "W");
+        SettingActivity s = open("13800160043", "阿桐");
+        ChatActivityTest.send(jia, me, "TEXT", "在吗");
+        ChatActivityTest.send(yi, me, "TEXT", "你好");
+        assertTrue(AppRunner.waitFor(() -> ChatRecordsMgr.getSP() != null && ChatRecordsMgr.getSP().getList().size() == 2, 5000));
+        s.findViewById(R.id.txt_clear_record).performClick();
+        assertTrue(AppRunner.waitFor(() -> ChatRecordsMgr.getSP().getList().isEmpty(), 5000));
+        AppRunner.idle(1100);
+        ChatRecordsMgr cleared = ChatRecordsMgr.getSP();
+        s.sendText("CHAT", "GET_ALL_CHAT", new java.util.HashMap<>());
+        assertTrue(AppRunner.waitFor(() -> ChatRecordsMgr.getSP() != cleared, 5000));
+        assertEquals(0, ChatRecordsMgr.getSP().getList().size());
+        jia.close();
+        yi.close();
     }
 
     @Test

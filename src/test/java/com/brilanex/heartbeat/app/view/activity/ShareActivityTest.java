@@ -53,9 +53,12 @@ public class ShareActivityTest {
         ((EditText) share.findViewById(R.id.et_usertel)).setText("  今天去海边了  ");
         assertEquals("6/120个字内", ((TextView) share.findViewById(R.id.tv_chat_nub)).getText().toString());
         GridView grid = share.findViewById(R.id.grid_img);
-        pick(share, grid, Moments.png("sea1", 2600, 1300), Moments.png("sea2", 30, 40));
-        AppRunner.waitFor(() -> grid.getAdapter().getCount() == 3, 8000);
+        pick(share, grid, Moments.png("sea1", 2600, 1300), Moments.png("sea2", 30, 40), Moments.png("sea3", 40, 30));
+        AppRunner.waitFor(() -> grid.getAdapter().getCount() == 4, 8000);
+        Object dropped = grid.getAdapter().getItem(2); // the photo in cell 1: getItem runs one behind the cells
+        grid.getAdapter().getView(1, null, grid).findViewById(R.id.image).performLongClick();
         assertEquals(3, grid.getAdapter().getCount());
+        assertFalse(dropped.equals(grid.getAdapter().getItem(1)) || dropped.equals(grid.getAdapter().getItem(2)));
 
         share.findViewById(R.id.txt_right).performClick();
         AppRunner.waitFor(share::isFinishing, 8000);

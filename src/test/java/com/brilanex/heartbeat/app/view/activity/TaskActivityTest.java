@@ -78,5 +78,10 @@ public class TaskActivityTest {
         }
         assertFalse(wx.isEnabled());
         assertEquals(10, ((Number) BackendStub.get().userByPhone("13800140302").get("credit")).intValue());
+
+        // QQ reports a finished share to its listener (its stand-in says "not installed", so as QQ would)
+        com.brilanex.heartbeat.app.adpter.ShareGridAdapter.mShareListener.onComplete(null);
+        assertTrue(AppRunner.waitFor(() -> "已领取".equals(text(task, R.id.btn_task_share_qq_zone)), 5000));
+        assertEquals(20, ((Number) BackendStub.get().userByPhone("13800140302").get("credit")).intValue());
     }
 }

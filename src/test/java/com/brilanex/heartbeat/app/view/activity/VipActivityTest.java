@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 import com.brilanex.heartbeat.app.AppRunner;
 import com.brilanex.heartbeat.app.R;
+import com.brilanex.heartbeat.app.TestUsers;
 import com.brilanex.heartbeat.stub.BackendStub;
 import java.util.HashMap;
 import java.util.Map;
@@ -43,7 +45,19 @@ public class VipActivityTest {
 
         vip.findViewById(R.id.tb_hide_money).performClick();
         assertTrue(AppRunner.waitFor(() -> "设置成功".equals(ShadowToast.getTextOfLatestToast()), 5000));
-        assertEquals(true, ((Map<?, ?>) BackendStub.get().userByPhone("13800140101").get("hideSetting")).get("hideCoin"));
+        Map<?, ?> hide = (Map<?, ?>) BackendStub.get().userByPhone("13800140101").get("hideSetting");
+        assertEquals(true, hide.get("hideCoin"));
+
+        // hiding visits: a profile looked at keeps no visit; one who hides her city is shown none
+        vip.findViewById(R.id.tb_hide_visitor).performClick();
+        assertTrue(AppRunner.waitFor(() -> Boolean.TRUE.equals(hide.get("hideWhoLookMe")), 5000));
+        Map<String, Object> star = TestUsers.user("13800140104", "隐城", "W");
+        star.putAll(Map.of("city", "广东.深圳", "hideSetting", Map.of("hideCity", true)));
+        TextView info = AppRunner.start(new Intent(vip, UserInfoActivity.class).putExtra("userId", (String) star.get("userId")))
+                .findViewById(R.id.tv_info);
+        AppRunner.waitFor(() -> info.getText().length() > 0, 5000);
+        assertTrue(info.getText().toString(), info.getText().toString().startsWith("城市：未设置\n"));
+        assertTrue(BackendStub.get().visits.stream().noneMatch(v -> star.get("userId").equals(v.get("targetId"))));
 
         vip.findViewById(R.id.btn_buy_point).performClick();
         AppRunner.waitForActivity(PointShopActivity.class, 5000);
@@ -60,6 +74,10 @@ public class VipActivityTest {
         city.performClick();
         AppRunner.idle(500);
         assertFalse(city.isChecked());
+        android.app.Dialog offer = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertEquals("此功能仅限VIP会员使用，是否开通VIP？", ((TextView) offer.findViewById(R.id.tv_title)).getText().toString());
+        offer.findViewById(R.id.btn_ok).performClick();
+        AppRunner.waitForActivity(PayActivity.class, 5000);
         assertEquals(null, BackendStub.get().userByPhone("13800140102").get("hideSetting"));
 
         // a one-star girl may hide her city but not her guardians; her paused two-star days show below

@@ -45,6 +45,7 @@ public class VisitorActivityTest {
         Peer tom = Peer.connect("13800130502", "汤米", "M");
         Map<String, Object> me = TestUsers.user("13800130503", "人气王", "W");
         visit(early, (String) me.get("userId"));
+        visit(early, (String) me.get("userId")); // twice: still one visitor
         MainActivity main = TestUsers.signIn("13800130503", "人气王", "W");
         TextView badge = badge(main);
         assertTrue(AppRunner.waitFor(() -> "1".contentEquals(badge.getText()) && badge.getVisibility() == View.VISIBLE, 5000));

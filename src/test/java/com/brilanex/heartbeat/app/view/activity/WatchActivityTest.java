@@ -31,12 +31,13 @@ import org.robolectric.shadows.ShadowToast;
 public class WatchActivityTest {
     private final Context app = RuntimeEnvironment.getApplication();
 
-    private static void guard(String phone, String nick, Peer girl, int times) throws Exception {
+    /** A fan sends gifts (20004 is the guard) through a channel (fromType 0 profile, 1 moment, 2 chat or guard button). */
+    private static void guard(String phone, String nick, Peer girl, int times, String gift, String fromType) throws Exception {
         Peer fan = Peer.connect(phone, nick, "M");
         fan.user.put("buyCoin", 1314 * times);
         for (int i = 0; i < times; i++) {
-            assertTrue(fan.post(HttpAction.GiftSend, Map.of("targetId", girl.userId(), "presentId", "20004",
-                    "num", 1, "fromType", "2")).getBoolean("result"));
+            assertTrue(fan.post(HttpAction.GiftSend, Map.of("targetId", girl.userId(), "presentId", gift,
+                    "num", 1, "fromType", fromType)).getBoolean("result"));
         }
         fan.close();
     }
@@ -54,9 +55,10 @@ public class WatchActivityTest {
     @Test
     public void theTopThreeAreMarkedAndThe1314GiftMakesANewGuardian() throws Exception {
         Peer girl = Peer.connect("13800130201", "守护女神", "W");
-        guard("13800130202", "大哥", girl, 3);
-        guard("13800130203", "二哥", girl, 2);
-        guard("13800130204", "三哥", girl, 1);
+        guard("13800130202", "大哥", girl, 3, "20004", "2");
+        guard("13800130203", "二哥", girl, 2, "20004", "0");
+        guard("13800130204", "三哥", girl, 1, "20004", "1");
+        guard("13800130206", "送花的", girl, 1, "20001", "2"); // a rose in chat makes no guardian
         TestUsers.user("13800130205", "新守护", "M").put("buyCoin", 2000);
         TestUsers.signIn("13800130205", "新守护", "M");
 

@@ -104,12 +104,14 @@ public class Fragment_AppointTest {
         assertEquals("已应约", after.getText().toString());
         assertFalse(after.isEnabled());
 
-        list.performItemClick(row, at, 0);
+        list.performItemClick(list.getAdapter().getView(at + 1, null, list), at + 1, 0);
         AppointContentActivity one = AppRunner.waitForActivity(AppointContentActivity.class, 5000);
         ListView shown = ((PullToRefreshListView) one.findViewById(R.id.pull_refresh_list)).getRefreshableView();
         assertEquals(1 + shown.getHeaderViewsCount() + shown.getFooterViewsCount(), shown.getAdapter().getCount());
-        assertEquals("阿伟", ((TextView) shown.getAdapter().getView(shown.getHeaderViewsCount(), null, shown)
-                .findViewById(R.id.tv_sender)).getText().toString());
+        View detail = shown.getAdapter().getView(shown.getHeaderViewsCount(), null, shown);
+        assertEquals("阿伟", ((TextView) detail.findViewById(R.id.tv_sender)).getText().toString());
+        detail.findViewById(R.id.btn_ask).performClick(); // respond from the detail screen too
+        assertTrue(AppRunner.waitFor(() -> ((List<?>) mine("13800090060").get(1).get("responders")).contains(me), 5000));
     }
 
     @Test

@@ -94,6 +94,8 @@ public class Fragment_DynamicTest {
         like.performClick();
         AppRunner.waitFor(() -> ((TextView) like).getText().toString().equals("赞 1"), 5000);
         assertEquals("赞 1", ((TextView) like).getText().toString());
+        View redrawn = rows(latest).getView(latest.getPositionForView(like) - latest.getHeaderViewsCount(), null, latest);
+        assertEquals("赞 1", text(redrawn, R.id.txt_like));
         assertTrue(likes(id).containsKey(SystemConfig.getMainUser().getUserId()));
         PopupWindow plusOne = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertEquals("+1", ((TextView) plusOne.getContentView()).getText().toString());

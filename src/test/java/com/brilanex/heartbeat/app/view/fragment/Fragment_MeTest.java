@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 import com.brilanex.heartbeat.app.AppRunner;
@@ -97,6 +98,7 @@ public class Fragment_MeTest {
         assertEquals("男主播认证暂未开启", ShadowToast.getTextOfLatestToast());
         ViewGroup pages = (ViewGroup) ((ViewGroup) main.findViewById(R.id.banner)).getChildAt(0);
         assertTrue(AppRunner.waitFor(() -> pages.getChildCount() == 2, 3000));
+        assertTrue(AppRunner.waitFor(() -> ((ImageView) pages.getChildAt(0)).getDrawable() != null, 5000)); // the ad's photo
         pages.getChildAt(0).performClick();
         assertEquals(VipActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         pages.getChildAt(1).performClick();

@@ -121,6 +121,8 @@ public class Fragment_MsgTest {
         BackendStub.get().serviceReply(me, "您好，有什么可以帮您？");
         AppRunner.waitFor(() -> rows(list).size() == 3, 5000);
         assertEquals("在线客服|1|您好，有什么可以帮您？|官方", rows(list).get(0));
+        tab.getView().findViewById(R.id.layout_service).performClick();
+        assertEquals("1", shadowOf(main).getNextStartedActivity().getStringExtra("userId"));
 
         // pull to refresh: the records are built again from the server; again at once is too soon
         ChatRecordsMgr before = ChatRecordsMgr.getSP();
