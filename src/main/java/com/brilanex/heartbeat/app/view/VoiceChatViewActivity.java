@@ -272,6 +272,8 @@ public class VoiceChatViewActivity extends BaseActivity implements View.OnClickL
         leaveChannel();
         RtcEngine.destroy();// Tutorial Step 5
         mRtcEngine = null;
+        if (mCountDownTimer != null)
+            mCountDownTimer.cancel();
         if (mediaPlayer != null) {
             mediaPlayer.stop();
             mediaPlayer.release();

@@ -177,6 +177,7 @@ public class VoiceChatViewActivityTest {
                 VoiceChatViewActivity.class).putExtra("callDir", "rece").putExtra("callInfo", old));
         assertTrue(late.isFinishing());
         assertTrue(ShadowToast.showedToast("呼叫已超时"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31)); // the no-answer timer is gone with the first screen
         peer.close();
     }
 

@@ -42,6 +42,7 @@ public class RankActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     protected void initControl() {
         typeGroup = (RadioGroup) findViewById(R.id.rg_type);
+        currSelectType = typeGroup.getCheckedRadioButtonId();
         vpager_page = (ViewPager) findViewById(R.id.vpager_page);
         pstsIndicator = (PagerSlidingTabStrip) findViewById(R.id.tabs);
         vpager_page.setOffscreenPageLimit(0);

@@ -422,6 +422,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
     //gridview删除事件
     @Override
     public boolean onLongClieked(View view, int postion) {
+        if (postion >= zoomPhotoPaths.size()) return false;// the add cell
         zoomPhotoPaths.remove(postion);
         mAdpter.notifyDataSetChanged();
         return false;

@@ -94,6 +94,8 @@ public class RankActivityTest {
         AppRunner.idle(1500);
         assertTrue(shown(again, 0).contains("榜收今"));
         assertFalse(shown(again, 0).contains("榜收迟"));
+        again.findViewById(R.id.bt_type2).performClick(); // a new screen starts on its layout's type
+        assertTrue(waitShown(again, 0, "榜送甲"));
         for (Peer p : new Peer[] {giver, today, week, month, late, hidden}) {
             p.close();
         }

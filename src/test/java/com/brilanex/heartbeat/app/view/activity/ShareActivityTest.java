@@ -55,6 +55,8 @@ public class ShareActivityTest {
         GridView grid = share.findViewById(R.id.grid_img);
         pick(share, grid, Moments.png("sea1", 2600, 1300), Moments.png("sea2", 30, 40), Moments.png("sea3", 40, 30));
         AppRunner.waitFor(() -> grid.getAdapter().getCount() == 4, 8000);
+        grid.getAdapter().getView(3, null, grid).findViewById(R.id.image).performLongClick(); // the add cell: nothing goes
+        assertEquals(4, grid.getAdapter().getCount());
         Object dropped = grid.getAdapter().getItem(2); // the photo in cell 1: getItem runs one behind the cells
         grid.getAdapter().getView(1, null, grid).findViewById(R.id.image).performLongClick();
         assertEquals(3, grid.getAdapter().getCount());
