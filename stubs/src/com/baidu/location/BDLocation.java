@@ -2,6 +2,10 @@
 package com.baidu.location;
 
 public class BDLocation {
+    /** Fixes: by GPS, by the network, and offline. */
+    public static final int TypeGpsLocation = 61;
+    public static final int TypeNetWorkLocation = 161;
+    public static final int TypeOffLineLocation = 66;
     /** The location server could not work out a position. */
     public static final int TypeServerError = 167;
 

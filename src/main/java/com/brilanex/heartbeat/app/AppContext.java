@@ -373,7 +373,7 @@ public class AppContext extends Application {
     }
 
     public void stopWebSocket() {
-        stopService(websocketIntent);
+        WSHelper.getInstance().disconnect();
     }
 
     /**

@@ -230,12 +230,13 @@ public class DataConfig {
     }
 
     /**
-     * Queues eleven requests and runs them one after another. Once taskList exists, later calls
-     * just report onDone without fetching again.
+     * Queues eleven requests and runs them one after another. Once every task has loaded, later
+     * calls just report onDone without fetching again; after a failed or cut-short load they fetch
+     * anew.
      */
     public void LoadAll(Context context,DataLoadCallback listener)
     {
-        if(taskList!=null)
+        if(taskList!=null && mCurpRrogress==mStep*taskList.size())
         {
             listener.onDone();
             return;

@@ -246,6 +246,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         textviews[3] = (TextView) findViewById(R.id.tv_chat);
         textviews[4] = (TextView) findViewById(R.id.tv_profile);
 
+        // Not committed: add() tags each fragment at once, and initView and switchPage add it on first
+        // display; after a recreation onCreate finds the stale copies by these tags.
         getSupportFragmentManager().beginTransaction()
                 .add(R.id.fragment_container, homeFragment, "fragment_home")
                 .add(R.id.fragment_container, dynamicFragment, "fragment_moments")
@@ -612,6 +614,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             }
         } else if ( WSAction.ClearChat.equals(response.getType(), response.getOpera() ) ) {
             Log.w(TAG, "处理数据：" + message.getResponseText());
+            // No records synced yet: nothing to clear, the sync brings them as the server keeps them.
+            if ( ChatRecordsMgr.getSP() == null ) {
+                return;
+            }
 
             String targetId = null;
             try {

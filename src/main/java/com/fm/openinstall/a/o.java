@@ -55,6 +55,9 @@ public abstract class o implements Runnable {
             res.b("request timeout : " + this.timeout + "ms");
         }
 
+        // The pool serves this one request; its thread ends once the task does.
+        this.executor.shutdown();
+
         // An interrupt, an exception from the task, or a null result from it all end up as code
         // -2.
         if (res == null) {

@@ -12,11 +12,15 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 import androidx.fragment.app.Fragment;
+import com.brilanex.heartbeat.app.chat.ChatRecordsMgr;
 import com.brilanex.heartbeat.app.view.fragment.Fragment_Appoint;
 import com.brilanex.heartbeat.app.view.fragment.Fragment_Dynamic;
 import com.brilanex.heartbeat.app.view.fragment.Fragment_Home;
 import com.brilanex.heartbeat.app.view.fragment.Fragment_Me;
 import com.brilanex.heartbeat.app.view.fragment.Fragment_Msg;
+import com.brilanex.heartbeat.app.ws.WSHelper;
+import com.brilanex.heartbeat.stub.BackendStub;
+import java.lang.reflect.Field;
 import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** The main screen: its five tabs, the unread badge, back to leave and the permissions it asks for. */
+/** The main screen: its five tabs, the unread badge, back to leave, the permissions it asks for and its socket. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
@@ -98,5 +102,26 @@ public class MainActivityTest {
         main.finish();
         main = TestUsers.signIn("13800090001", "阿杰", "M");
         assertNull(shadowOf(main).getLastRequestedPermission());
+    }
+
+    @Test
+    public void aClearChatBeforeTheRecordsSyncIsIgnored() throws Exception {
+        MainActivity main = TestUsers.signIn("13800090002", "阿强", "M");
+        Field records = ChatRecordsMgr.class.getDeclaredField("_sp");
+        records.setAccessible(true);
+        records.set(null, null); // a fresh process whose chat records have not come yet
+        BackendStub.get().push(SystemConfig.getMainUser().getUserId(), "CHAT", "CLEAR_CHAT", null, Map.of());
+        AppRunner.idle(500);
+        assertFalse(main.isFinishing());
+    }
+
+    @Test
+    public void aStoppedSocketStaysClosed() {
+        TestUsers.signIn("13800090001", "阿杰", "M");
+        WSHelper ws = WSHelper.getInstance();
+        assertTrue(AppRunner.waitFor(ws::isConnected, 5000));
+        AppContext.instance().stopWebSocket();
+        AppRunner.idle(1500);
+        assertFalse(ws.isConnected());
     }
 }

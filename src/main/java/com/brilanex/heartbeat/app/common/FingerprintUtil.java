@@ -41,7 +41,7 @@ public class FingerprintUtil {
             TelephonyManager TelephonyMgr = (TelephonyManager) context
                     .getSystemService(Context.TELEPHONY_SERVICE);
             // A null or empty device ID falls back to slot 0 on API 23 and up. Any exception
-            // leaves imei as "", and hashing still goes on.
+            // leaves imei as "", and the Android ID is hashed instead.
             if (TelephonyMgr.getDeviceId() != null && !TelephonyMgr.getDeviceId().equals("")) {
                 imei = TelephonyMgr.getDeviceId();
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -51,7 +51,8 @@ public class FingerprintUtil {
         } catch (Exception e) {
 
         }
-        String deviceId = imei;
+        String deviceId = TextUtils.isEmpty(imei) ? String.valueOf(Settings.Secure.getString(context.getContentResolver(),
+                Settings.Secure.ANDROID_ID)) : imei;
 
         MessageDigest msgDigest = null;
         try {

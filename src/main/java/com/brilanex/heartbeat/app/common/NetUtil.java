@@ -118,9 +118,14 @@ public class NetUtil {
             @Override
             public void onResponseFailure(String errorCode, String info) {
                 Log.e(TAG, "onResponseFailure errorCode:" + errorCode + " info:" + info + "request again");
-                // Retries at once with no delay or count limit, and keeps requesting until one
-                // call succeeds.
-                getShortLinkShareUrl(context, handler);
+                // Retries after 5 s with no count limit, and keeps requesting until one call
+                // succeeds.
+                handler.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        getShortLinkShareUrl(context, handler);
+                    }
+                }, 5000);
             }
         });
     }
@@ -145,7 +150,8 @@ public class NetUtil {
             InviteUrl = InviteUrl + "?";
         }
 
-        return InviteUrl + "shortId=" + SystemConfig.getMainUser().getShortId() + "&targetId=" + targetId;
+        String shortId = SystemConfig.getMainUser() != null ? SystemConfig.getMainUser().getShortId() : "";
+        return InviteUrl + "shortId=" + shortId + "&targetId=" + targetId;
     }
 
     /**

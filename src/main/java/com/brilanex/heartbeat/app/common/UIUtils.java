@@ -181,9 +181,9 @@ public class UIUtils {
     public static void setTextAndColorForSex(Context context, TextView txt, String sex) {
         setTextForSex(context, txt, sex);
 
-        if (sex.equals("M")) {
+        if ("M".equals(sex)) {
             txt.setTextColor(context.getResources().getColor(R.color.sex_man));
-        } else if (sex.equals("W")){
+        } else if ("W".equals(sex)){
             txt.setTextColor(context.getResources().getColor(R.color.sex_woman));
         }else {
             txt.setTextColor(context.getResources().getColor(R.color.sex_none));
@@ -193,9 +193,9 @@ public class UIUtils {
     public static void setTextAndColorForAge(Context context, TextView txt, int age, String sex) {
         txt.setText(String.format(context.getString(R.string.format_age), age));
 
-        if (sex.equals("M")) {
+        if ("M".equals(sex)) {
             txt.setTextColor(context.getResources().getColor(R.color.sex_man));
-        } else if (sex.equals("W")){
+        } else if ("W".equals(sex)){
             txt.setTextColor(context.getResources().getColor(R.color.sex_woman));
         }else {
             txt.setTextColor(context.getResources().getColor(R.color.sex_none));

@@ -31,8 +31,9 @@ public class LocationUtils {
             Log.i(TAG, "onReceiveLocation: location " + location);
             if (null != location) {
                 Log.i(TAG, "LocType:" + location.getLocType() + " LocTypeDescription: " + location.getLocTypeDescription());
-                // Every result except a server error is treated as a fix and persisted.
-                if (location.getLocType() != BDLocation.TypeServerError){
+                // Only a GPS, network or offline fix is persisted; every error result is not.
+                if (location.getLocType() == BDLocation.TypeGpsLocation || location.getLocType() == BDLocation.TypeNetWorkLocation
+                        || location.getLocType() == BDLocation.TypeOffLineLocation){
                     //记录定位经纬度和位置信息
                     String province= location.getProvince();
                     String city = location.getCity();

@@ -30,6 +30,10 @@ public class HeartBeatService extends Service {
      * sleep, so one more beat can be sent after destroy.
      */
     private volatile boolean isStop = false;
+    /**
+     * The one loop thread; a loop whose thread is no longer this one ends.
+     */
+    private volatile Thread beatThread;
 
     public HeartBeatService() {
         client = new AsyncHttpClient();
@@ -45,14 +49,17 @@ public class HeartBeatService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         Log.i(TAG, "onStartCommand: ");
+        // A sticky restart after the process was killed brings no intent, so no credentials.
+        if (intent == null) {
+            stopSelf(startId);
+            return START_NOT_STICKY;
+        }
         tokenId = intent.getStringExtra("tokenId");
         loginName = intent.getStringExtra("loginName");
-        // The default would be 30 * 60 * 1000 = 1,800,000 ms. The next line replaces any value
-        // with 1000 ms.
+        // The default is 30 * 60 * 1000 = 1,800,000 ms.
         gap = intent.getIntExtra("gap", 30 * 60 * 1000);
-        gap = 1000;
-        // Every start command launches another loop thread. Earlier threads keep running with the
-        // tokenId and loginName they read when they began.
+        // Every start command launches a new loop thread with the new tokenId and loginName; the
+        // earlier thread is woken and ends.
         startHeartBeat();
         return super.onStartCommand(intent, flags, startId);
     }
@@ -83,14 +90,15 @@ public class HeartBeatService extends Service {
     }
 
     private void startHeartBeat() {
-        new Thread(new Runnable() {
+        Thread earlier = beatThread;
+        beatThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 final RequestParams params = new RequestParams();
                 params.put("requestType", HttpAction.HeartBeat.getType());
                 params.put("tokenId", tokenId);
                 params.put("phoneNumber", loginName);
-                while(!isStop){
+                while(!isStop && beatThread == Thread.currentThread()){
                     try {
                         Thread.sleep(gap);
                         // The sleep comes first, so the first beat goes out one gap after start.
@@ -101,8 +109,7 @@ public class HeartBeatService extends Service {
                             }
                             @Override
                             public void onResponseFailure(String errorCode, String info) {
-                                // With a 1000 ms gap, a failing server shows this toast about once
-                                // per second.
+                                // A failing server shows this toast once per gap.
                                 Utils.showShortToast(getBaseContext(), "提示：" + info);
                             }
                         });
@@ -110,7 +117,11 @@ public class HeartBeatService extends Service {
                     }
                 }
             }
-        }).start();
+        });
+        beatThread.start();
+        if (earlier != null) {
+            earlier.interrupt();
+        }
     }
 
     /**

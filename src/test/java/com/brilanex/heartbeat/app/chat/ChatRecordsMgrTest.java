@@ -5,9 +5,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Parcel;
 import android.view.View;
 import android.widget.TextView;
 
+import com.brilanex.heartbeat.app.chat.MessageBody.CallMessageBody;
 import com.brilanex.heartbeat.app.common.TipUtils;
 
 import org.json.JSONException;
@@ -74,5 +76,19 @@ public class ChatRecordsMgrTest {
         ChatRecordsMgr.initData("not json");
         assertNotNull(ChatRecordsMgr.getSP());
         assertEquals(0, ChatRecordsMgr.getSP().getList().size());
+    }
+
+    @Test
+    public void aCallBodyComesBackFromAParcel() {
+        Parcel parcel = Parcel.obtain();
+        new CallMessageBody("{\"state\":2,\"timeLong\":35,\"descript\":\"对方已拒绝\"}").writeToParcel(parcel, 0);
+        parcel.writeInt(7); // what follows the body in a Bundle
+        parcel.setDataPosition(0);
+        CallMessageBody back = CallMessageBody.CREATOR.createFromParcel(parcel);
+        assertEquals(CallMessageBody.CallRusult_Reject, back.getResult());
+        assertEquals(35, back.getTimeLong());
+        assertEquals("对方已拒绝", back.getDescript());
+        assertEquals(7, parcel.readInt());
+        parcel.recycle();
     }
 }

@@ -2,17 +2,24 @@ package com.brilanex.heartbeat.app.common;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Context;
+import android.provider.Settings;
+import android.widget.TextView;
+import com.brilanex.heartbeat.app.R;
+import com.brilanex.heartbeat.app.SystemConfig;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The stored login that auto-login and logout rest on, and the IP page parsing of AppContext. */
+/** The stored login that auto-login and logout rest on, the IP page parsing of AppContext, and small helpers (NetUtil, FingerprintUtil, UIUtils). */
 @RunWith(RobolectricTestRunner.class)
 public class UtilsTest {
     @Test
@@ -48,5 +55,32 @@ public class UtilsTest {
         assertFalse(Utils.isMobileNO("12800138000"));
         assertFalse(Utils.isMobileNO("1380013800"));
         assertFalse(Utils.isMobileNO(null));
+    }
+
+    @Test
+    public void aShareLinkNeedsNoSignedInUser() {
+        SystemConfig.setMainUser(null);
+        assertTrue(NetUtil.getShareTargetUrl("9").endsWith("shortId=&targetId=9"));
+    }
+
+    @Test
+    public void devicesWithoutPhoneStateAccessGetTheirOwnImeiHash() {
+        Context context = RuntimeEnvironment.getApplication();
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_PHONE_STATE);
+        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+        String one = FingerprintUtil.getImeiMD5(context);
+        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "5f1a3c0e2b7d4a61");
+        assertNotEquals(one, FingerprintUtil.getImeiMD5(context));
+    }
+
+    @Test
+    public void aMissingSexShowsUnsetInTheNeutralColour() {
+        Context context = RuntimeEnvironment.getApplication();
+        TextView text = new TextView(context);
+        UIUtils.setTextAndColorForSex(context, text, null);
+        assertEquals(context.getString(R.string.setting_none), text.getHint().toString());
+        assertEquals(context.getResources().getColor(R.color.sex_none), text.getCurrentTextColor());
+        UIUtils.setTextAndColorForAge(context, text, 20, null);
+        assertEquals(context.getResources().getColor(R.color.sex_none), text.getCurrentTextColor());
     }
 }

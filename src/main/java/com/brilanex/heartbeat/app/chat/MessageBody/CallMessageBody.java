@@ -41,6 +41,7 @@ public class CallMessageBody extends MessageBody implements Parcelable {
     }
 
     private CallMessageBody(Parcel in) {
+        this(in.readString());
     }
 
     public static final Creator<CallMessageBody> CREATOR = new Creator<CallMessageBody>() {

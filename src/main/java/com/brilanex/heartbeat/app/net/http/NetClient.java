@@ -65,7 +65,10 @@ public class NetClient {
         }
         try {
             if (params != null) {
-                Looper.prepare();
+                // A thread gets one looper: the main thread and a second call already have one.
+                if (Looper.myLooper() == null) {
+                    Looper.prepare();
+                }
                 client.get(url, params, res);
             } else
                 client.get(url, res);
