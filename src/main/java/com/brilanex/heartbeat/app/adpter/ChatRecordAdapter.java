@@ -119,6 +119,8 @@ public class ChatRecordAdapter extends BaseAdapter {
 				} else if (lastMessage.isReceived()) {
 					holder.txt_state.setText("已读");
 					holder.txt_state.setBackgroundResource(R.drawable.btn_bg_blue);
+				} else {
+					holder.txt_state.setText("");
 				}
 			}else{
 				holder.txt_content.setText("");

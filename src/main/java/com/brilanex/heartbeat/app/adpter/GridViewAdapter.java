@@ -68,8 +68,7 @@ public class GridViewAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * In a full list, position maps straight to the index. Otherwise positions 1..size map to
-	 * index position − 1, and anything else returns null.
+	 * Position maps straight to the index, as in getView; the add cell returns null.
 	 */
 	@Override
 	public Object getItem(int position) {
@@ -78,8 +77,8 @@ public class GridViewAdapter extends BaseAdapter {
 			return list.get(position);
 		}
 
-		if (list != null && ((position - 1) >= 0) && (position <= list.size())) {
-			return list.get(position - 1);
+		if (list != null && (position >= 0) && (position < list.size())) {
+			return list.get(position);
 		}
 
 		return null;
@@ -128,6 +127,11 @@ public class GridViewAdapter extends BaseAdapter {
 			Log.d(TAG, "set add(" + position + ")");
 			holder.item_grida_image.setImageResource(R.drawable.zx);
 			holder.item_grida_image.setBackgroundResource(R.color.gray);
+			// A reused cell may still carry a photo's review label and tint.
+			holder.itemInreview.setVisibility(View.GONE);
+			if (Build.VERSION.SDK_INT >= 23) {
+				holder.item_grida_image.setForeground(null);
+			}
 		} else {
 
 			Log.d(TAG, "set image(" + position + ") = " + list.get(position));

@@ -87,6 +87,7 @@ public class PayItemAdapter extends BaseAdapter {
         if (one.getType() == GoodInfo.GoodType.Money.ordinal() || one.getType() ==GoodInfo.GoodType.MoneyChannel.ordinal()) {
             viewHolder.txt_good_name.setText(String.format(context.getString(R.string.format_wealth), one.getQuota()));
             viewHolder.btn_select.setText(String.format(context.getString(R.string.format_rmb), one.getPrice()));
+            viewHolder.txt_tip1.setVisibility(View.VISIBLE);
             // A discount of zero or less shows the "no bonus" text instead of a formatted amount.
             if (one.getDiscounts() > 0) {
                 viewHolder.txt_tip1.setText(String.format(context.getString(R.string.pay_give_msg), one.getDiscounts()));

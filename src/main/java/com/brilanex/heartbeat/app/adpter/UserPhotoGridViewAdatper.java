@@ -76,8 +76,8 @@ public class UserPhotoGridViewAdatper extends BaseAdapter {
 
         if(list != null && list.size()==maxNum){
             return list.get(position);
-        } else if(list != null && (position - 1)>=0 && (position)<=list.size()){
-            return list.get(position - 1);
+        } else if(list != null && position>=0 && position<list.size()){
+            return list.get(position);
         } else {
             return null;
         }
@@ -135,6 +135,9 @@ public class UserPhotoGridViewAdatper extends BaseAdapter {
             holder.item_grida_image.setImageResource(R.drawable.zx);
             holder.item_grida_image.setBackgroundResource(R.color.gray);
             holder.itemInreview.setVisibility(View.GONE);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                holder.item_grida_image.setForeground(null);
+            }
         } else {
             Log.d(TAG, "set image(" + position + ") = " + list.get(position));
             BitmapUtil.autoPlaceImage(mContext, holder.item_grida_image, list.get(position), 0, 0);

@@ -89,7 +89,9 @@ public class GiftAffirmDialog extends BaseDialog implements View.OnClickListener
         // so focus changes during construction do not reach updateBtnState early.
         init();
         updateUI();
-        updateBtnState();
+        if (giftInfo != null) {
+            updateBtnState();
+        }
         isInitDone = true;
 
     }
@@ -205,6 +207,14 @@ public class GiftAffirmDialog extends BaseDialog implements View.OnClickListener
     }
 
     @Override
+    public void show() {
+        // A dialog that updateUI closed for an unknown gift is not shown again.
+        if (giftInfo != null) {
+            super.show();
+        }
+    }
+
+    @Override
     public void dismiss() {
         // Clears the context before hiding. It only hides while showing, so a second call does not
         // hide again.
@@ -312,7 +322,7 @@ public class GiftAffirmDialog extends BaseDialog implements View.OnClickListener
                     UIUtils.setButtonEnabled(context, btn_ok, true);
 
 
-                    Utils.showShortToast(context, "提示：" + info);
+                    Utils.showShortToast(getContext(), "提示：" + info);
                 }
             });
         }

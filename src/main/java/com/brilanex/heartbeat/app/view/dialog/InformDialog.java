@@ -128,7 +128,7 @@ public class InformDialog extends BaseDialog implements View.OnClickListener {
             public void onResponseFailure(String errorCode, String errorMessage) {
                 // The dialog stays open on failure, and tapping ok again sends a new request.
                 btn_ok.setText("再次尝试");
-                Utils.showShortToast(context, "提示：" + errorMessage);
+                Utils.showShortToast(getContext(), "提示：" + errorMessage);
             }
         });
     }

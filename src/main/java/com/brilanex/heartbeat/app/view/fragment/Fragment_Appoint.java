@@ -581,7 +581,10 @@ public class Fragment_Appoint extends Fragment implements OnClickListener {
 				new HttpResponseCallback() {
 					@Override
 					public void onResponseSuccess(JSONObject data) {
-						findAppoint(appointId).setIsResponse("Y");
+						// The list may have been reloaded without it meanwhile.
+						AppointInfo info = findAppoint(appointId);
+						if (info != null)
+							info.setIsResponse("Y");
 						mAdapter.notifyDataSetChanged();
 						pullListView.onRefreshComplete();
 						zetEmptyTip();

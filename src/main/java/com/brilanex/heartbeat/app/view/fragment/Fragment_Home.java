@@ -208,9 +208,9 @@ public class Fragment_Home extends TitleFragmentBase implements View.OnClickList
                 .build();
         // 传递城市集合数据进去
         pvCustionCity.setPicker(CityUtil.getSP().getItemLv1(), CityUtil.getSP().getItemLv2());
-        // The saved choice is restored only when both indices are nonzero. Otherwise the picker
-        // opens at its default position.
-        if (selectCity1 != 0 && selectCity2 != 0)
+        // The saved choice is restored unless both indices are zero, which is the picker's
+        // default position anyway.
+        if (selectCity1 != 0 || selectCity2 != 0)
             pvCustionCity.setSelectOptions(selectCity1, selectCity2);
         pvCustionCity.show();
     }

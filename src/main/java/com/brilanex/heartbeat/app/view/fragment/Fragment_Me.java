@@ -473,6 +473,10 @@ public class Fragment_Me extends Fragment implements View.OnClickListener, OnBan
                 // The cached user changes only after the server accepts, so a failed request
                 // leaves the stored state as it was.
                 SystemConfig.getMainUser().setEnableVideo(enable ? StateEnum.ACTIVITY.getType() : StateEnum.INVALID.getType());
+                // A fragment destroyed meanwhile has nothing left to show.
+                if (mainActivity == null) {
+                    return;
+                }
                 mainActivity.dismissLoadingDialog();
                 Utils.showShortToast(ctx, getString(R.string.tip_load_done));
                 setSwitchState(enable);
@@ -480,6 +484,9 @@ public class Fragment_Me extends Fragment implements View.OnClickListener, OnBan
 
             @Override
             public void onResponseFailure(String errorCode, String info) {
+                if (mainActivity == null) {
+                    return;
+                }
                 mainActivity.dismissLoadingDialog();
                 Utils.showShortToast(ctx, "提示：" + info);
                 // The click already flipped the toggle, so on failure both the button and the text
@@ -498,15 +505,21 @@ public class Fragment_Me extends Fragment implements View.OnClickListener, OnBan
             @Override
             public void onResponseSuccess(JSONObject data) {
                 // The label and the cached price change only on success; on failure the old price
-                // stays shown.
-                txt_video_price.setText(String.format(getString(R.string.format_price), price));
+                // stays shown. The cached price changes even if the fragment was destroyed meanwhile.
                 SystemConfig.getMainUser().setVideoPrice(price);
+                if (mainActivity == null) {
+                    return;
+                }
+                txt_video_price.setText(String.format(getString(R.string.format_price), price));
                 mainActivity.dismissLoadingDialog();
                 Utils.showShortToast(ctx, getString(R.string.tip_load_done));
             }
 
             @Override
             public void onResponseFailure(String errorCode, String info) {
+                if (mainActivity == null) {
+                    return;
+                }
                 mainActivity.dismissLoadingDialog();
                 Utils.showShortToast(ctx, "提示：" + info);
             }
@@ -521,14 +534,20 @@ public class Fragment_Me extends Fragment implements View.OnClickListener, OnBan
             @Override
             public void onResponseSuccess(JSONObject data) {
                 // Same rule as for the video price: the label and cache update only on success.
-                txt_voice_price.setText(String.format(getString(R.string.format_price), price));
                 SystemConfig.getMainUser().setVoicePrice(price);
+                if (mainActivity == null) {
+                    return;
+                }
+                txt_voice_price.setText(String.format(getString(R.string.format_price), price));
                 mainActivity.dismissLoadingDialog();
                 Utils.showLongToast(ctx, getString(R.string.tip_load_done));
             }
 
             @Override
             public void onResponseFailure(String errorCode, String info) {
+                if (mainActivity == null) {
+                    return;
+                }
                 mainActivity.dismissLoadingDialog();
                 Utils.showShortToast(ctx, "提示：" + info);
             }

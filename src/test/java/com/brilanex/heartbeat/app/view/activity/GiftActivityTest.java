@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 import com.brilanex.heartbeat.app.AppRunner;
+import com.brilanex.heartbeat.app.MainActivity;
 import com.brilanex.heartbeat.app.Peer;
 import com.brilanex.heartbeat.app.R;
 import com.brilanex.heartbeat.app.SystemConfig;
@@ -25,6 +26,7 @@ import com.brilanex.heartbeat.app.TestUsers;
 import com.brilanex.heartbeat.app.common.SoundPlayUtils;
 import com.brilanex.heartbeat.app.net.http.HttpAction;
 import com.brilanex.heartbeat.app.view.VideoChatViewActivity;
+import com.brilanex.heartbeat.app.view.dialog.GiftAffirmDialog;
 import com.brilanex.heartbeat.stub.BackendStub;
 import java.util.Map;
 import org.json.JSONObject;
@@ -90,6 +92,27 @@ public class GiftActivityTest {
         Map<?, ?> gift = BackendStub.get().gifts.get(0);
         assertEquals(circleId, gift.get("friendCircleId"));
         assertEquals("1", gift.get("fromType"));
+        girl.close();
+    }
+
+    @Test
+    public void aMissingGiftIsNotOfferedAndAFailedSendClosedByBackIsToldOf() throws Exception {
+        TestUsers.user("13800130041", "送礼阿亮", "M").put("buyCoin", 100);
+        Peer girl = Peer.connect("13800130042", "已注销", "W");
+        MainActivity main = TestUsers.signIn("13800130041", "送礼阿亮", "M");
+        GiftAffirmDialog affirm = new GiftAffirmDialog(main, "29999", girl.userId(), "W", GiftAffirmDialog.GIFT_CHANNEL_PAGE);
+        assertEquals("礼物配置信息错误", ShadowToast.getTextOfLatestToast());
+        affirm.show();
+        assertFalse(affirm.isShowing());
+
+        GiftAffirmDialog send = new GiftAffirmDialog(main, "20002", girl.userId(), "W", GiftAffirmDialog.GIFT_CHANNEL_PAGE);
+        send.show();
+        synchronized (BackendStub.get()) {
+            BackendStub.get().users.remove(girl.userId()); // the account is closed meanwhile
+        }
+        send.findViewById(R.id.btn_ok).performClick();
+        send.onBackPressed();
+        assertTrue(AppRunner.waitFor(() -> "提示：用户不存在".equals(ShadowToast.getTextOfLatestToast()), 5000));
         girl.close();
     }
 

@@ -61,6 +61,21 @@ public class InformActivityTest {
     }
 
     @Test
+    public void aReportClosedByBackThatFailsIsStillToldOf() throws Exception {
+        Peer gone = Peer.connect("13800130403", "已注销", "W");
+        TestUsers.signIn("13800130404", "举报人二", "M");
+        profile(gone, "已注销").findViewById(R.id.txt_right).performClick();
+        Dialog inform = ShadowDialog.getLatestDialog();
+        synchronized (BackendStub.get()) {
+            BackendStub.get().users.remove(gone.userId()); // the account is closed meanwhile
+        }
+        inform.findViewById(R.id.btn_ok).performClick();
+        inform.onBackPressed();
+        assertTrue(AppRunner.waitFor(() -> "提示：用户不存在".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        gone.close();
+    }
+
+    @Test
     public void aReportFromACallSendsTagsTextAndBlock() throws Exception {
         Peer girl = Peer.connect("13800130411", "通话对象", "W");
         TestUsers.user("13800130412", "通话举报", "M").put("buyCoin", 100);

@@ -12,9 +12,13 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 import com.brilanex.heartbeat.app.AppRunner;
 import com.brilanex.heartbeat.app.R;
+import com.brilanex.heartbeat.app.adpter.PayItemAdapter;
+import com.brilanex.heartbeat.app.jsonbean.GoodInfo;
 import com.brilanex.heartbeat.stub.BackendStub;
+import com.google.gson.Gson;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.LinkedList;
 import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,6 +60,20 @@ public class PayActivityTest {
         assertEquals("您还未安装微信客户端", ShadowToast.getTextOfLatestToast());
         assertEquals(orders, BackendStub.get().orders.size());
         assertEquals(0, ((Number) BackendStub.get().userByPhone("13800140001").get("buyCoin")).intValue());
+    }
+
+    @Test
+    public void aRowLastShowingAVipGoodShowsTheBonusLineForMoney() {
+        PayActivity pay = open("13800140003", "M");
+        ListView list = page(pay, 0).findViewById(R.id.list_view);
+        LinkedList<GoodInfo> goods = new LinkedList<>();
+        for (String json : new String[] {"{id:'v',type:1,quota:1,price:30}", "{id:'m',type:0,quota:60,price:6}"}) {
+            goods.add(new Gson().fromJson(json, GoodInfo.class));
+        }
+        PayItemAdapter adapter = new PayItemAdapter(pay, goods);
+        TextView tip = adapter.getView(1, adapter.getView(0, null, list), list).findViewById(R.id.tv_tip1);
+        assertEquals(View.VISIBLE, tip.getVisibility());
+        assertEquals(pay.getString(R.string.pay_give_msg_no), tip.getText().toString());
     }
 
     @Test

@@ -25,6 +25,7 @@ import com.brilanex.heartbeat.app.TestUsers;
 import com.brilanex.heartbeat.stub.BackendStub;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import me.iwf.photopicker.PhotoPickerActivity;
@@ -57,10 +58,10 @@ public class ShareActivityTest {
         AppRunner.waitFor(() -> grid.getAdapter().getCount() == 4, 8000);
         grid.getAdapter().getView(3, null, grid).findViewById(R.id.image).performLongClick(); // the add cell: nothing goes
         assertEquals(4, grid.getAdapter().getCount());
-        Object dropped = grid.getAdapter().getItem(2); // the photo in cell 1: getItem runs one behind the cells
+        Object dropped = grid.getAdapter().getItem(1); // the photo in cell 1
         grid.getAdapter().getView(1, null, grid).findViewById(R.id.image).performLongClick();
         assertEquals(3, grid.getAdapter().getCount());
-        assertFalse(dropped.equals(grid.getAdapter().getItem(1)) || dropped.equals(grid.getAdapter().getItem(2)));
+        assertFalse(dropped.equals(grid.getAdapter().getItem(0)) || dropped.equals(grid.getAdapter().getItem(1)));
 
         share.findViewById(R.id.txt_right).performClick();
         AppRunner.waitFor(share::isFinishing, 8000);
@@ -113,6 +114,21 @@ public class ShareActivityTest {
         AppRunner.waitFor(() -> grid.getAdapter().getCount() == 9 && grid.getAdapter().getItem(8) != null, 8000);
         assertEquals(9, grid.getAdapter().getCount());
         assertNotNull(grid.getAdapter().getItem(0));
+    }
+
+    @Test
+    public void theAddCellKeepsNoReviewLabelOrTintOfTheCellItReuses() throws Exception {
+        TestUsers.user("13800100104", "待审核", "W").put("photos", new ArrayList<>(List.of(Map.of("path", "/static/p.jpg", "status", 0))));
+        TestUsers.signIn("13800100104", "待审核", "W");
+        ShareActivity share = (ShareActivity) AppRunner.start(new Intent(RuntimeEnvironment.getApplication(), ShareActivity.class));
+        GridView grid = share.findViewById(R.id.grid_img);
+        pick(share, grid, Moments.png("rev1", 10, 10), Moments.png("rev2", 12, 10));
+        assertTrue(AppRunner.waitFor(() -> grid.getAdapter().getCount() == 3, 8000));
+        View cell = grid.getAdapter().getView(0, null, grid); // labelled and tinted for the photo in review
+        cell.findViewById(R.id.image).performLongClick();
+        View add = grid.getAdapter().getView(1, cell, grid); // the grid hands the cell to the add button
+        assertEquals(View.GONE, add.findViewById(R.id.grid_item_inreview).getVisibility());
+        assertNull(add.findViewById(R.id.image).getForeground());
     }
 
     /** Taps the add cell and picks these files in the system picker the photo picker opens. */

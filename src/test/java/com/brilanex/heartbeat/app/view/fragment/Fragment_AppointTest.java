@@ -15,8 +15,10 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 import com.brilanex.heartbeat.app.AppRunner;
 import com.brilanex.heartbeat.app.MainActivity;
+import com.brilanex.heartbeat.app.Peer;
 import com.brilanex.heartbeat.app.R;
 import com.brilanex.heartbeat.app.TestUsers;
+import com.brilanex.heartbeat.app.net.http.HttpAction;
 import com.brilanex.heartbeat.app.view.activity.AppointContentActivity;
 import com.brilanex.heartbeat.app.view.activity.CustomAlertDialog;
 import com.brilanex.heartbeat.app.view.activity.FindBoyActivity;
@@ -112,6 +114,28 @@ public class Fragment_AppointTest {
         assertEquals("阿伟", ((TextView) detail.findViewById(R.id.tv_sender)).getText().toString());
         detail.findViewById(R.id.btn_ask).performClick(); // respond from the detail screen too
         assertTrue(AppRunner.waitFor(() -> ((List<?>) mine("13800090060").get(1).get("responders")).contains(me), 5000));
+    }
+
+    @Test
+    public void aResponseReturningAfterAReloadDroppedItsAppointmentEndsCleanly() throws Exception {
+        Peer man = Peer.connect("13800090066", "阿南", "M");
+        Map<String, Object> one = Map.of("price", 100, "isVideo", "0");
+        man.post(HttpAction.AppointCreate, one);
+        MainActivity woman = signIn("13800090067", "小南", "W", "idenState", "2");
+        ListView list = list(woman);
+        int at = list.getHeaderViewsCount();
+        assertTrue(AppRunner.waitFor(() -> list.getAdapter().getCount() > at, 5000));
+        View respond = list.getAdapter().getView(at, null, list).findViewById(R.id.btn_ask);
+        for (int i = 0; i < 10; i++) {
+            man.post(HttpAction.AppointCreate, one); // ten newer ones fill the first page
+        }
+        Fragment_MsgTest.pullDown((PullToRefreshListView) page(woman).findViewById(R.id.pull_refresh_list));
+        assertTrue(AppRunner.waitFor(() -> !respond.getTag().equals(list.getAdapter().getView(at, null, list).findViewById(R.id.btn_ask).getTag()), 5000));
+        respond.performClick(); // tapped on the row as it was shown
+        String me = (String) BackendStub.get().userByPhone("13800090067").get("userId");
+        assertTrue(AppRunner.waitFor(() -> ((List<?>) mine("13800090066").get(10).get("responders")).contains(me), 5000));
+        AppRunner.idle(300);
+        man.close();
     }
 
     @Test

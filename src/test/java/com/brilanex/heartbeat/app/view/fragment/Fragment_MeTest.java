@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -82,6 +83,19 @@ public class Fragment_MeTest {
         main.findViewById(R.id.tb_accpet_hold).performClick();
         assertTrue(AppRunner.waitFor(() -> "A".equals(SystemConfig.getMainUser().getEnableVideo()), 5000));
         assertEquals("A", u.get("enableVideo"));
+    }
+
+    @Test
+    public void aPriceAnsweredAfterTheTabIsGoneIsStillKept() {
+        TestUsers.user("13800160004", "小云", "W").put("idenState", "2");
+        MainActivity main = meTab("13800160004", "小云", "W");
+        main.findViewById(R.id.tv_accpet_title).performClick();
+        synchronized (BackendStub.get()) { // the server answers once the screen is gone
+            pick("50");
+            main.finish();
+            AppRunner.start(new Intent(main, SettingActivity.class));
+        }
+        assertTrue(AppRunner.waitFor(() -> SystemConfig.getMainUser().getVideoPrice() == 50, 5000));
     }
 
     @Test
