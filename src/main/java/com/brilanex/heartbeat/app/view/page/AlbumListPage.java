@@ -246,6 +246,7 @@ public class AlbumListPage extends BaseFragment {
                 if (mListItems.size()>0){
                     txt_NoConent.setVisibility(View.GONE);
                 }else {
+                    txt_NoConent.setVisibility(View.VISIBLE);
                     txt_NoConent.setText(R.string.no_content);
                 }
             }
@@ -542,7 +543,7 @@ public class AlbumListPage extends BaseFragment {
         ListView list = mPullListView.getRefreshableView();
         int first = list.getFirstVisiblePosition();
         int index = position - first;
-        if (index >= 0) {
+        if (index >= 0 && index + 1 < list.getChildCount()) {
             View view = list.getChildAt(index + 1);
 
             AlbumAdpter.ViewHolder holder = (AlbumAdpter.ViewHolder) view.getTag();

@@ -114,7 +114,7 @@ public class ChatPage extends BasePage implements AdapterView.OnItemClickListene
      * Any int event posted on EventBus reloads the list and placeholder from the manager.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onDataChanged(int i) {
+    public void onDataChanged(Integer i) {
         initViews();
         Log.w(TAG,"通过EventBus刷新成功");
     }

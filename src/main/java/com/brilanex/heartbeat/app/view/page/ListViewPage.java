@@ -87,7 +87,7 @@ public class ListViewPage extends Fragment implements AdapterView.OnItemClickLis
 	}
 
 	protected void initViews() {
-		if ( mData != null && mData.getCommentList().length > 0 ) {
+		if ( mData != null && (curPage == PAGE_PRAISE ? mData.getLikedList() : mData.getCommentList()).length > 0 ) {
 			txt_NoConent.setVisibility(View.GONE);
 		} else {
 			txt_NoConent.setVisibility(View.VISIBLE);

@@ -558,7 +558,11 @@ public class PayPage extends Fragment implements View.OnClickListener {
                                 Message msg = new Message();
                                 msg.what = PayPage.SDK_PAY_FLAG;
                                 msg.obj = result;
-                                mHandler.sendMessage(msg);
+                                // onDestroy nulls mHandler; a result after that is dropped.
+                                Handler handler = mHandler;
+                                if (handler != null) {
+                                    handler.sendMessage(msg);
+                                }
                             }
                         };
 
@@ -619,6 +623,9 @@ public class PayPage extends Fragment implements View.OnClickListener {
             @Override
             public void onResponseFailure(String code, String msg) {
                 Log.d(TAG, "onResponseFailure: ");
+                ll_root.setVisibility(View.VISIBLE);
+                curActivity.dismissLoadingDialog();
+                Utils.showShortToast(ctx, "提示：" + msg);
             }
         });
 

@@ -236,11 +236,11 @@ public class RankPage extends BaseFragment implements PullToRefreshListener {
 
 
     /**
-     * A cache hit is shown without a request. A miss fetches only after initView has set
+     * A cache hit is shown without a request, and a miss fetches. Both wait until initView has set
      * isInitDone, because the list, adapter and tip view are created there.
      */
     private void UpdateRankDate(){
-        if (DataCache.getSP().map.containsKey(getTypeKey())){
+        if (isInitDone && DataCache.getSP().map.containsKey(getTypeKey())){
             Log.w("Rank", "读取已存在的数据 rankClass: " + rankClass + "   rankTimeLong: " + rankTimeLong );
             mList.clear();
             mList.addAll(DataCache.getSP().map.get(getTypeKey()));

@@ -51,7 +51,7 @@ public class CustomHead extends RelativeLayout implements OnClickListener {
 
             // One value is applied to all four margins of the image. When the attribute is absent
             // the margins are 0.
-            int headimgpadding = attr.getResourceId(2, 0);
+            int headimgpadding = attr.getDimensionPixelSize(2, 0);
             UIUtils.setMargins(headImage, headimgpadding, headimgpadding, headimgpadding, headimgpadding);
 
             int headframe = attr.getResourceId(0, -1);

@@ -21,7 +21,8 @@ import com.brilanex.heartbeat.app.R;
 
 /**
  * Adds a header above the children, kept off screen by negative top padding. Dragging a child
- * ScrollView down from its top reveals the header, and releasing starts a refresh.
+ * ScrollView down from its top reveals the header, and releasing past the threshold starts a
+ * refresh.
  */
 public class PullToRefreshLinearLayout extends LinearLayout implements OnTouchListener {
 
@@ -30,7 +31,8 @@ public class PullToRefreshLinearLayout extends LinearLayout implements OnTouchLi
     private int mShowType = 3;// 0.松手刷新,1.滑动中,2.刷新中,3.刷新完成
 
     /**
-     * Counts calShow calls since the last reset. mBeginPos is taken only on the first call.
+     * Counts calShow calls since the last reset, and each touch down resets it. mBeginPos is taken
+     * only on the first call.
      */
     private int mPosReset = 0;
     private float mOriginX = 0;
@@ -265,6 +267,7 @@ public class PullToRefreshLinearLayout extends LinearLayout implements OnTouchLi
         if (action == MotionEvent.ACTION_DOWN) {
             mOriginX = ev.getX();
             mOriginY = ev.getY();
+            mPosReset = 0;
             // Saves the scroll offset at touch down. A later drag must exceed it to count as a
             // pull.
             mCurrentHeight = mScrollView.getScrollY();
@@ -307,10 +310,17 @@ public class PullToRefreshLinearLayout extends LinearLayout implements OnTouchLi
             }
             return true;
         } else if (action == MotionEvent.ACTION_UP) {
-            // A release after such a pull always starts a refresh, whatever the current state.
+            // A release after such a pull past the threshold starts a refresh, and a partial pull
+            // collapses. A refresh already running is left alone.
             if (mCurrentHeight < offsetY) {
-                mShowType = TYPE_GO_REFRESH;
-                showRefresh();
+                if (mShowType == TYPE_NEED_RELEASE) {
+                    bRotate = false;
+                    mShowType = TYPE_GO_REFRESH;
+                    showRefresh();
+                } else if (mShowType == TYPE_PULL_DOWN) {
+                    mShowType = TYPE_REFRESH_COMPLETE;
+                    showRefresh();
+                }
                 return true;
             }
             return false;

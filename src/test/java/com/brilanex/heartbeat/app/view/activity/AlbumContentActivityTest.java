@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
@@ -21,12 +22,14 @@ import com.brilanex.heartbeat.app.Moments;
 import com.brilanex.heartbeat.app.R;
 import com.brilanex.heartbeat.app.TestUsers;
 import com.brilanex.heartbeat.app.net.http.HttpAction;
+import com.brilanex.heartbeat.app.widght.Head.CustomHead;
 import com.brilanex.heartbeat.stub.BackendStub;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import java.util.List;
 import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -98,6 +101,8 @@ public class AlbumContentActivityTest {
         AlbumContentActivity one = open(id);
         AppRunner.waitFor(() -> page(one, 0).getAdapter() != null, 5000);
         ListView list = page(one, 0);
+        assertEquals(View.GONE, noContent(one, 0).getVisibility()); // a comment, no like
+        assertEquals(View.VISIBLE, noContent(one, 2).getVisibility());
         AppRunner.waitFor(() -> list.getChildCount() > 1, 3000);
         list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(1), 1, 1);
         Dialog offer = ShadowDialog.getLatestDialog();
@@ -122,6 +127,13 @@ public class AlbumContentActivityTest {
         View gallery = one.findViewById(R.id.photo_gallery_view);
         assertEquals(View.VISIBLE, gallery.getVisibility());
         assertEquals(1, ((ViewPager) ((android.view.ViewGroup) gallery).getChildAt(0)).getCurrentItem());
+    }
+
+    @Test
+    public void headImagePaddingIsADimension() {
+        CustomHead head = new CustomHead(RuntimeEnvironment.getApplication(),
+                Robolectric.buildAttributeSet().addAttribute(R.attr.headimgpadding, "6px").build());
+        assertEquals(6, ((ViewGroup.MarginLayoutParams) head.getHeadImage().getLayoutParams()).leftMargin);
     }
 
     /** Opens a moment as the list's comment rows and other screens do: by its id. */
@@ -152,6 +164,11 @@ public class AlbumContentActivityTest {
             return new ListView(one);
         }
         return ((PullToRefreshListView) page.getView().findViewById(R.id.pull_refresh_list)).getRefreshableView();
+    }
+
+    private static View noContent(AlbumContentActivity one, int i) {
+        ViewPager pager = one.findViewById(R.id.vpager_page);
+        return ((Fragment) ((FragmentStatePagerAdapter) pager.getAdapter()).instantiateItem(pager, i)).getView().findViewById(R.id.tv_nocontent);
     }
 
     private static ListAdapter rows(ListView list) {

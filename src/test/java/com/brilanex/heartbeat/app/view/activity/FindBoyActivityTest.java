@@ -9,13 +9,16 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 import com.brilanex.heartbeat.app.AppRunner;
 import com.brilanex.heartbeat.app.MainActivity;
+import com.brilanex.heartbeat.app.Moments;
 import com.brilanex.heartbeat.app.R;
 import com.brilanex.heartbeat.app.TestUsers;
 import com.brilanex.heartbeat.stub.BackendStub;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** A woman finds men: all active ones, those of her city, and opens a chat with one. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,6 +45,9 @@ public class FindBoyActivityTest {
         List<String> rows = ListRows.of(near);
         assertEquals(1, rows.size());
         assertTrue(rows.get(0), rows.get(0).startsWith("阿深"));
+        Moments.pullUp((PullToRefreshListView) near.getParent().getParent());
+        AppRunner.waitFor(() -> "别拉了，已经到底了".equals(ShadowToast.getTextOfLatestToast()), 5000);
+        assertEquals("别拉了，已经到底了", ShadowToast.getTextOfLatestToast());
 
         near.performItemClick(near.getAdapter().getView(1, null, near), 1, 0);
         ChatActivity chat = AppRunner.waitForActivity(ChatActivity.class, 5000);

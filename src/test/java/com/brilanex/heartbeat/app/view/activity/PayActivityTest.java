@@ -19,6 +19,7 @@ import com.google.gson.Gson;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedList;
+import java.util.List;
 import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -108,5 +109,19 @@ public class PayActivityTest {
 
         View privilege = page(pay, 6);
         assertEquals(View.GONE, privilege.findViewById(R.id.tb_hide_rank).getVisibility());
+    }
+
+    @Test
+    public void zhiFuPaiOrderThatFailsSaysSoAndKeepsTheGoods() {
+        View zfp = page(open("13800140003", "M"), 5);
+        Map good = ((List<Map>) ((Map) BackendStub.get().cfg.get("goods")).get("3")).stream().filter(g -> "1304".equals(g.get("id"))).findFirst().get();
+        good.put("id", "1304-off");
+        try {
+            zfp.findViewById(R.id.btn_alipay_web_zhiFuPai).performClick();
+            assertTrue(AppRunner.waitFor(() -> "提示：商品不存在".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        } finally {
+            good.put("id", "1304");
+        }
+        assertEquals(View.VISIBLE, zfp.findViewById(R.id.layout_info).getVisibility());
     }
 }

@@ -2,9 +2,14 @@ package com.brilanex.heartbeat.app.view.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Bundle;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.ScrollView;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 import com.brilanex.heartbeat.app.AppRunner;
@@ -15,6 +20,7 @@ import com.brilanex.heartbeat.app.TestUsers;
 import com.brilanex.heartbeat.app.Cache.DataCache;
 import com.brilanex.heartbeat.app.net.http.HttpAction;
 import com.brilanex.heartbeat.app.view.page.RankPage;
+import com.brilanex.heartbeat.app.widght.PullToRefresh.PullToRefreshLinearLayout;
 import com.brilanex.heartbeat.stub.BackendStub;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -23,6 +29,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** Rankings: yesterday / last week / last month, the type choice, and the lists kept in DataCache. */
 @RunWith(RobolectricTestRunner.class)
@@ -86,6 +93,7 @@ public class RankActivityTest {
         assertTrue(waitShown(rank, 0, "榜送甲"));
         assertFalse(shown(rank, 0).contains("榜收今"));
         assertTrue(DataCache.getSP().map.keySet().containsAll(List.of(0, 1, 2, 100)));
+        RankPage.newInstance(new Bundle()).setRankClass(1, true); // a page not yet shown, its list kept
 
         Peer late = Peer.connect("13800130306", "榜收迟", "W");
         gift(giver, late, 0);
@@ -98,6 +106,42 @@ public class RankActivityTest {
         assertTrue(waitShown(again, 0, "榜送甲"));
         for (Peer p : new Peer[] {giver, today, week, month, late, hidden}) {
             p.close();
+        }
+    }
+
+    /** The pull-down header whose listener kind RankPage is: a short pull springs back, a full one refreshes once. */
+    @Test
+    public void pullHeaderRefreshesOncePastItsThreshold() {
+        PullToRefreshLinearLayout pull = new PullToRefreshLinearLayout(RuntimeEnvironment.getApplication());
+        ScrollView scroll = new ScrollView(RuntimeEnvironment.getApplication());
+        pull.addView(scroll);
+        int[] refreshes = {0};
+        pull.setOnRefreshListener(() -> refreshes[0]++);
+        View header = pull.getChildAt(0), arrow = pull.findViewById(R.id.head_arrowImageView);
+        int hidden = header.getPaddingTop();
+        drag(pull, scroll, true, 100, 110, 140); // short pull, released
+        AppRunner.idle(1100);
+        assertEquals(hidden, header.getPaddingTop());
+        assertEquals(0, refreshes[0]);
+        drag(pull, scroll, false, 300, 310); // a new pull starts from the finger
+        assertEquals(hidden, header.getPaddingTop());
+        drag(pull, scroll, true, 300, 310, 420); // past the threshold, released
+        drag(pull, scroll, true, 100, 110, 300); // again while refreshing
+        AppRunner.idle(1100);
+        assertEquals(1, refreshes[0]);
+        pull.finishRefresh();
+        drag(pull, scroll, false, 100, 110, 300); // the arrow flips again
+        assertNotNull(arrow.getAnimation());
+    }
+
+    private static void drag(PullToRefreshLinearLayout pull, View scroll, boolean release, int... ys) {
+        pull.onInterceptTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, ys[0], 0));
+        pull.onTouch(scroll, MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, ys[0], 0));
+        for (int i = 1; i < ys.length; i++) {
+            pull.onTouch(scroll, MotionEvent.obtain(0, i, MotionEvent.ACTION_MOVE, 100, ys[i], 0));
+        }
+        if (release) {
+            pull.onTouch(scroll, MotionEvent.obtain(0, ys.length, MotionEvent.ACTION_UP, 100, ys[ys.length - 1], 0));
         }
     }
 }

@@ -65,6 +65,8 @@ public class Fragment_DynamicTest {
         pullUp(main, 0);
         assertEquals("喀什第2条", msgAt(latest, 8));
         assertEquals("喀什第1条", msgAt(latest, 9));
+        assertTrue(latest.getLastVisiblePosition() < 10); // a moment below the shown rows keeps its new like state
+        page(main, 0).updateItemView(9, "A", 1);
 
         ListView near = list(main, 1);
         assertEquals(8, rows(near).getCount());
@@ -80,6 +82,18 @@ public class Fragment_DynamicTest {
         for (int i = 0; i < 8; i++) {
             assertTrue(msgAt(friends, i).startsWith("喀什"));
         }
+    }
+
+    @Test
+    public void emptyFriendListSaysSo() {
+        MainActivity main = moments("13800100081", "没好友", "M");
+        ((ViewPager) Moments.momentsTab(main).findViewById(R.id.view_pager)).setCurrentItem(2, false);
+        AlbumListPage friends = page(main, 2);
+        AppRunner.waitFor(() -> friends.getView() != null, 5000);
+        AppRunner.idle(1500);
+        TextView none = friends.getView().findViewById(R.id.tv_nocontent);
+        assertEquals("暂无内容", none.getText().toString());
+        assertEquals(View.VISIBLE, none.getVisibility());
     }
 
     @Test
@@ -244,6 +258,11 @@ public class Fragment_DynamicTest {
         AppRunner.waitFor(() -> page.getView() != null && rows(listOf(page)).getCount() > 0
                 && listOf(page).getChildCount() > 1, 8000);
         return listOf(page);
+    }
+
+    private static AlbumListPage page(MainActivity main, int i) {
+        ViewPager pager = Moments.momentsTab(main).findViewById(R.id.view_pager);
+        return (AlbumListPage) ((androidx.fragment.app.FragmentStatePagerAdapter) pager.getAdapter()).instantiateItem(pager, i);
     }
 
     private static ListView listOf(AlbumListPage page) {

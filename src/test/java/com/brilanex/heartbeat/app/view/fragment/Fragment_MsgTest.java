@@ -30,6 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -150,6 +151,14 @@ public class Fragment_MsgTest {
         pullDown(chatList(tab));
         AppRunner.waitFor(() -> ChatRecordsMgr.getSP() != cleared, 5000);
         assertEquals(0, ChatRecordsMgr.getSP().getList().size());
+
+        // an int posted on the bus reloads the list from the records
+        say(hong, me, "还在吗");
+        AppRunner.waitFor(() -> rows(list).size() == 1, 5000);
+        ChatRecordsMgr.getSP().clearAll();
+        EventBus.getDefault().post(1);
+        AppRunner.idle(100);
+        assertEquals(0, rows(list).size());
         hong.close();
         fang.close();
     }
