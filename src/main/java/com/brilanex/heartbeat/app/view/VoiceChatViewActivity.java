@@ -284,6 +284,8 @@ public class VoiceChatViewActivity extends BaseActivity implements View.OnClickL
                 ringtone.stop();
             }
         }
+        if (vibrator != null)
+            vibrator.cancel();
         // Undoes the ringtone mode and speakerphone setup from initView and any mic mute, so other
         // apps get normal audio back.
         audioManager.setMode(AudioManager.MODE_NORMAL);
@@ -345,7 +347,7 @@ public class VoiceChatViewActivity extends BaseActivity implements View.OnClickL
             view_cancelCall.setVisibility(View.GONE);
             long time = System.currentTimeMillis()
                     - responseEntity.invitTime.getTime();
-            timer_wait.setBase(SystemClock.elapsedRealtime() + time);
+            timer_wait.setBase(SystemClock.elapsedRealtime() - time);
             timer_wait.start();
 
             img_bk.setVisibility(View.GONE);
@@ -943,6 +945,7 @@ public class VoiceChatViewActivity extends BaseActivity implements View.OnClickL
             // ringing state on this same screen without creating a new activity.
             if (CALL_STATE_END == curStatus) {
                 curStatus = CALL_STATE_RECE;
+                isReceiveed = true;
                 String info = msg.getParam().toString();
                 Gson gson = new GsonBuilder().registerTypeAdapter(Timestamp.class, new TimestampTypeAdapter())
                         .setDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ").create();

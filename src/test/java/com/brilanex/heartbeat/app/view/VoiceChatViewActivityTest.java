@@ -181,6 +181,48 @@ public class VoiceChatViewActivityTest {
         peer.close();
     }
 
+    /** The wait counts from the invitation's time; a phone set to vibrate stops with the screen (closed here by a failed reject). */
+    @Test
+    public void ringingCountsFromTheInvitationAndTheVibrationEndsWithTheScreen() throws Exception {
+        signIn("13800120013", "小雅", "W", 0);
+        Peer peer = Peer.connect("13800120014", "老赵", "M");
+        com.brilanex.heartbeat.app.common.SoundPlayUtils.setIsPlaySound(false); // vibrate only
+        String sent = new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ").format(new java.util.Date(System.currentTimeMillis() - 10000));
+        String info = "{\"callMode\":\"voice\",\"roomId\":\"gone\",\"invitTime\":\"" + sent + "\","
+                + "\"inviterBaseInfo\":{\"userId\":\"" + peer.userId() + "\",\"nickName\":\"老赵\",\"sex\":\"M\"}}";
+        VoiceChatViewActivity call = (VoiceChatViewActivity) AppRunner.start(new Intent(RuntimeEnvironment.getApplication(),
+                VoiceChatViewActivity.class).putExtra("callDir", "rece").putExtra("callInfo", info));
+        String waited = text(call, R.id.timer_call);
+        assertTrue(waited, waited.startsWith("00:1"));
+        android.os.Vibrator vibrator = (android.os.Vibrator) call.getSystemService(Context.VIBRATOR_SERVICE);
+        assertTrue(shadowOf(vibrator).isVibrating());
+
+        call.findViewById(R.id.btn_rece_reject).performClick(); // the room is gone: the send fails and closes the screen
+        AppRunner.waitFor(call::isFinishing, 5000);
+        AppRunner.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)); // Android destroys the closed screen
+        assertTrue(call.isDestroyed());
+        assertTrue(!shadowOf(vibrator).isVibrating());
+        peer.close();
+    }
+
+    /** After an outgoing call ended, the other side's invitation rings on the same screen as an incoming call. */
+    @Test
+    public void anInvitationAfterAnEndedCallRingsOnTheSameScreen() throws Exception {
+        String me = signIn("13800120015", "阿东", "M", 100);
+        Peer peer = Peer.connect("13800120016", "小诗", "W");
+        VoiceChatViewActivity call = callFromUserPage(peer, R.id.btn_voice, VoiceChatViewActivity.class);
+        peer.send("ROOM", "JOIN_ROOM", room(peer.await("INVITATION", 5000).getJSONObject("param")));
+        AppRunner.waitFor(() -> call.findViewById(R.id.layout_work).isShown(), 5000);
+        click(call, "挂断");
+        AppRunner.waitFor(() -> call.findViewById(R.id.layout_end).isShown(), 5000);
+
+        invite(peer, me, "voice");
+        AppRunner.waitFor(() -> call.findViewById(R.id.layout_call).isShown(), 5000);
+        assertEquals("小诗邀请你语音通话...", text(call, R.id.tv_info_call));
+        assertTrue(call.findViewById(R.id.layout_ask).isShown());
+        peer.close();
+    }
+
     /** MainActivity, seeing the screen locked, keeps the call for after the unlock and posts a notification. */
     @Test
     public void callWhileLockedWaitsForTheUnlockBehindANotification() throws Exception {

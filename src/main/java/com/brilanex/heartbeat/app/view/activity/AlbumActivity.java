@@ -99,6 +99,7 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener 
 						// Pull-down empties the list first, so loadInfo sends no lastId and
 						// fetches the first page again.
 						mListItems.clear();
+						mAdapter.notifyDataSetChanged();
 						loadInfo();
 					}
 
@@ -367,11 +368,8 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener 
 				.getResponseEntity();
 		if (WSAction.FriendApply.equals(response.getType(),
 				response.getOpera())) {
-			// These objects are shared with mListItems, so the adapter shows the new state after
-			// notifyDataSetChanged.
-			for (FriendCircleOne one : mCircle.getFriendCircleList()){
-				one.getUserBaseInfo().setIsFriend("Y");
-			}
+			// Every loaded entry by the user the reply names is marked, on every page.
+			setUserFriendState(response.getParam().optString("targetId"), "Y");
 			mAdapter.notifyDataSetChanged();
 			showLongToast("添加成功");
 		} else {

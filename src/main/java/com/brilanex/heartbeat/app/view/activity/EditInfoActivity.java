@@ -814,7 +814,7 @@ public class EditInfoActivity extends BaseActivity implements View.OnClickListen
         netClient.post(HttpAction.UpataBaseInfo, params, new HttpResponseCallback() {
             @Override
             public void onResponseSuccess(JSONObject data) {
-                SystemConfig.getMainUser().setWeight(Integer.parseInt(str));
+                SystemConfig.getMainUser().setWeight(str.isEmpty() ? null : Integer.valueOf(str));
                 getLoadingDialog().dismiss();
                 showLongToast(R.string.tip_load_done);
             }
@@ -836,7 +836,7 @@ public class EditInfoActivity extends BaseActivity implements View.OnClickListen
         netClient.post(HttpAction.UpataBaseInfo, params, new HttpResponseCallback() {
             @Override
             public void onResponseSuccess(JSONObject data) {
-                SystemConfig.getMainUser().setHeight(Integer.parseInt(str));
+                SystemConfig.getMainUser().setHeight(str.isEmpty() ? null : Integer.valueOf(str));
                 getLoadingDialog().dismiss();
                 showLongToast(R.string.tip_load_done);
             }

@@ -83,8 +83,7 @@ public class FriendsActivity extends BaseActivity implements View.OnClickListene
                 WindowManager.LayoutParams.TYPE_APPLICATION,
                 WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
                 PixelFormat.TRANSLUCENT);
-        // This view is removed from the window again in onClick, before finishing on the back
-        // button.
+        // This view is removed from the window again in onDestroy, however the screen closes.
         mWindowManager.addView(mDialogText, lp);
         indexBar.setTextView(mDialogText);
         // mList is handed to the adapter. The code below changes mList and then calls
@@ -97,6 +96,7 @@ public class FriendsActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public void onDestroy() {
+        mWindowManager.removeView(mDialogText);
         super.onDestroy();
     }
 
@@ -159,7 +159,6 @@ public class FriendsActivity extends BaseActivity implements View.OnClickListene
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.img_back:
-                mWindowManager.removeView(mDialogText);
                 Utils.finish(this);
                 break;
         }

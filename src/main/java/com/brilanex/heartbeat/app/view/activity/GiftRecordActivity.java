@@ -79,6 +79,7 @@ public class GiftRecordActivity extends BaseActivity implements View.OnClickList
         // The list is cleared before each request, so a reload replaces the old records instead of
         // appending. After a failure or timeout it stays empty.
         mListItems.clear();
+        mAdapter.notifyDataSetChanged();
         txt_NoConent.setVisibility(View.VISIBLE);
         txt_NoConent.setText(R.string.tip_load_refresh);
         netClient.post(HttpAction.GiftRecordGetAll, params,

@@ -199,11 +199,13 @@ public class MyPhotoActivity extends BaseActivity implements View.OnClickListene
     /**
      * Both lists are cleared first. If parsing throws part way, the photos read before the error
      * are kept and saved to the main user. The local photoList hides the field, so the field and
-     * the title keep the onCreate values.
+     * the title keep the onCreate values. The cover index is found again as in onCreate, 0 when
+     * no photo is the cover.
      */
     private void setUserPhotos(JSONObject data) {
         pathList.clear();
         statusList.clear();
+        nMainIndex = 0;
         List<Photo> photoList = new ArrayList<>();
         try {
             JSONArray photos = data.getJSONArray("photoNewList");
@@ -214,6 +216,9 @@ public class MyPhotoActivity extends BaseActivity implements View.OnClickListene
                 int status = photoInfo.getInt("status"); //获取照片状态
                 pathList.add(AddrUtils.getRootURL_Domain() + path);
                 statusList.add(status);
+                if (path.equalsIgnoreCase(SystemConfig.getMainUser().getRoomPhotoPath())) {
+                    nMainIndex = i;
+                }
                 Photo photo = new Photo();
                 photo.setStatus(photoInfo.getInt("status"));
                 photo.setPath(photoInfo.getString("path"));
@@ -224,6 +229,7 @@ public class MyPhotoActivity extends BaseActivity implements View.OnClickListene
             e.printStackTrace();
         }
         SystemConfig.getMainUser().setPhotos(photoList);
+        mAdpter.setCurSelect(nMainIndex);
         mAdpter.notifyDataSetChanged();
     }
 
@@ -395,15 +401,14 @@ public class MyPhotoActivity extends BaseActivity implements View.OnClickListene
             if (checkCallPhonePermission == PackageManager.PERMISSION_GRANTED && checkFilePermission == PackageManager.PERMISSION_GRANTED) {// 已经授权
                 showCamera();
             } else { // 未授权
-                // Once the user has refused before, only a toast is shown and no new request is
-                // made. checkPhotosPermission, by contrast, requests again after its toast.
+                // Once the user has refused before, a toast is shown first; the request is made
+                // either way, as in checkPhotosPermission.
                 if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) { // 拒绝过一次的
                     Utils.showShortToast(context, "请开通相机和文件读写权限，否则无法正常使用本应用！");
                 } else if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) { // 拒绝过一次的
                     Utils.showShortToast(context, "请开通相机和文件读写权限，否则无法正常使用本应用！");
-                } else { // 首次询问
-                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, UserOperate.RequestPermissions_Camera.getValue());
                 }
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, UserOperate.RequestPermissions_Camera.getValue());
             }
         } else {
             showCamera();

@@ -74,7 +74,7 @@ public class RenameActivity extends BaseActivity implements View.OnClickListener
         et_name.addTextChangedListener(new TextChange());
         et_name.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             // Every action returns true, so the editor's default handling never runs. Only DONE
-            // saves, and UNSPECIFIED only warns.
+            // saves, and only while confirm is enabled; UNSPECIFIED only warns.
             public boolean onEditorAction(TextView exampleView, int actionId, KeyEvent event) {
                 switch (actionId) {
                     case EditorInfo.IME_ACTION_UNSPECIFIED:
@@ -83,7 +83,8 @@ public class RenameActivity extends BaseActivity implements View.OnClickListener
                     case EditorInfo.IME_ACTION_SEARCH:
                         break;
                     case EditorInfo.IME_ACTION_DONE:
-                    	saveNickName();
+                    	if (txt_right.isEnabled())
+                    		saveNickName();
                         break;
                 }
                 return true;

@@ -67,7 +67,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
     private static final int LOCATION_DONE = 2;
     /**
      * The state becomes LOCATION_DOING when the service starts, LOCATION_DONE on a usable fix, and
-     * LOCATION_IDEL on a server error or when location is switched off. Coordinates are sent only
+     * LOCATION_IDEL on a failed result or when location is switched off. Coordinates are sent only
      * in LOCATION_DONE.
      */
     private int locationState;
@@ -165,9 +165,10 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
             if (null != location) {
                 showLongToast(location.getLocType()+":  "+location.getLocTypeDescription());
                 Log.e("hlhlocation",location.getLocType()+":  "+location.getLocTypeDescription());
-                // Every location type except a server error counts as a fix, and city and street
-                // are joined with a dot.
-                if (BDLocation.TypeServerError != location.getLocType()) {
+                // Only a GPS, network or offline result counts as a fix, and city and street are
+                // joined with a dot.
+                if (BDLocation.TypeGpsLocation == location.getLocType() || BDLocation.TypeNetWorkLocation == location.getLocType()
+                        || BDLocation.TypeOffLineLocation == location.getLocType()) {
                     city = location.getCity() + "." + location.getStreet();
                     latitude = location.getLatitude();
                     longitude = location.getLongitude();

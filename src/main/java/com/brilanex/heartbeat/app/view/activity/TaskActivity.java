@@ -82,7 +82,7 @@ public class TaskActivity extends BaseActivity implements View.OnClickListener {
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		// The receiver is created here so that onResume can register it and onDestroy can
+		// The receiver is created here so that onPostCreate can register it once and onDestroy can
 		// unregister it.
 		setContentView(R.layout.activity_msg);
 		receiveBroadCast = new WxReceiveBroadCast();
@@ -94,8 +94,8 @@ public class TaskActivity extends BaseActivity implements View.OnClickListener {
 	}
 
 	@Override
-	protected void onResume() {
-		super.onResume();
+	protected void onPostCreate(Bundle savedInstanceState) {
+		super.onPostCreate(savedInstanceState);
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("wxShard");
 		// On API 33 and above, RECEIVER_NOT_EXPORTED keeps other apps from sending "wxShard" to

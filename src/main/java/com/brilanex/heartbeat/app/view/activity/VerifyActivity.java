@@ -503,7 +503,7 @@ public class VerifyActivity extends BaseActivity implements View.OnClickListener
     public Uri geturi(android.content.Context context, android.content.Intent intent) {
         Uri uri = intent.getData();
         String type = intent.getType();
-        if (uri.getScheme().equals("file") && (type.contains("image/"))) {
+        if (uri.getScheme().equals("file") && (type != null && type.contains("image/"))) {
             String path = uri.getEncodedPath();
             if (path != null) {
                 path = Uri.decode(path);

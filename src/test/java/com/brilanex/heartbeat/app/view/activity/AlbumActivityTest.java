@@ -103,6 +103,35 @@ public class AlbumActivityTest {
         assertEquals(SystemConfig.getMainUser().getUserId(), me.get("userId"));
     }
 
+    /** A friend request marks the poster on every loaded page; a pull-down empties the list, which a touch before the reply survives. */
+    @Test
+    public void addFriendMarksEveryPageAndAPullDownRefreshesCleanly() throws Exception {
+        Peer owner = Peer.connect("13800100232", "多页主", "W");
+        for (int i = 1; i <= 9; i++) {
+            Moments.post(owner.user, "多页第" + i + "条");
+        }
+        TestUsers.signIn("13800100231", "翻页的", "M");
+        AlbumActivity album = open(owner.user);
+        Moments.pullUp(album.findViewById(R.id.pull_refresh_list));
+        AppRunner.waitFor(() -> rows(list(album)).getCount() == 9, 5000);
+        row(list(album), "多页第9条").findViewById(R.id.btn_add_friend).performClick();
+        AppRunner.waitFor(() -> "添加成功".equals(ShadowToast.getTextOfLatestToast()), 5000);
+        AppRunner.idle(100);
+        assertEquals(View.GONE, row(list(album), "多页第9条").findViewById(R.id.btn_add_friend).getVisibility());
+
+        PullToRefreshListView pull = album.findViewById(R.id.pull_refresh_list);
+        java.lang.reflect.Field f = com.handmark.pulltorefresh.library.PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+        f.setAccessible(true);
+        ((com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2<ListView>) f.get(pull)).onPullDownToRefresh(pull);
+        ListView list = list(album);
+        View shown = row(list, "多页第7条"); // a finger on the third row before the reply
+        list.onTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 5, shown.getTop() + 5, 0));
+        list.onTouchEvent(android.view.MotionEvent.obtain(0, 10, android.view.MotionEvent.ACTION_CANCEL, 5, shown.getTop() + 5, 0));
+        assertTrue(AppRunner.waitFor(() -> rows(list).getCount() == 8, 5000));
+        assertEquals("多页第9条", msgAt(list, 0));
+        owner.close();
+    }
+
     /** The album screen as the profile opens it (extras "userId" and "nickName"), loaded. */
     private static AlbumActivity open(Map<String, Object> owner) {
         AlbumActivity album = (AlbumActivity) AppRunner.start(new Intent(RuntimeEnvironment.getApplication(), AlbumActivity.class)

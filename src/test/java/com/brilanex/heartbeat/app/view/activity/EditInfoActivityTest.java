@@ -141,6 +141,14 @@ public class EditInfoActivityTest {
         RenameActivity rename = AppRunner.waitForActivity(RenameActivity.class, 3000);
         ((EditText) rename.findViewById(R.id.et_name)).setText("");
         assertFalse(rename.findViewById(R.id.txt_right).isEnabled());
+        for (String name : new String[] {"", "名字太长名字太长名字太长名字太长"}) { // the keyboard's Done is held back as confirm is
+            ((EditText) rename.findViewById(R.id.et_name)).setText(name);
+            ((EditText) rename.findViewById(R.id.et_name)).onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+            AppRunner.idle(500);
+            assertFalse(rename.isFinishing());
+        }
+        assertEquals("阿飞", SystemConfig.getMainUser().getNickName());
+        assertEquals("阿飞", TestUsers.user("13800160012", "阿飞", "M").get("nickName"));
 
         edit.findViewById(R.id.rl_city).performClick();
         Dialog vip = ShadowDialog.getLatestDialog();

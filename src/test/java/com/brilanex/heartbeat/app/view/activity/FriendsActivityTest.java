@@ -100,4 +100,20 @@ public class FriendsActivityTest {
         amy.close();
         bella.close();
     }
+
+    /** The A-Z bar's letter bubble leaves the window with the screen, closed here by the phone's back key. */
+    @Test
+    public void theLetterBubbleGoesWithTheScreen() throws Exception {
+        TestUsers.signIn("13800110044", "阿亮", "M");
+        FriendsActivity friends = (FriendsActivity) AppRunner.start(new Intent(RuntimeEnvironment.getApplication(), FriendsActivity.class));
+        java.lang.reflect.Field f = FriendsActivity.class.getDeclaredField("mDialogText");
+        f.setAccessible(true);
+        View bubble = (View) f.get(friends);
+        assertTrue(bubble.isAttachedToWindow());
+        friends.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        assertTrue(friends.isFinishing());
+        AppRunner.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)); // Android destroys the closed screen
+        AppRunner.idle(100);
+        assertTrue(!bubble.isAttachedToWindow());
+    }
 }

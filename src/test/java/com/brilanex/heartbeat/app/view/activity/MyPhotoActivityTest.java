@@ -76,6 +76,7 @@ public class MyPhotoActivityTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(AppRunner.waitFor(() -> grid.getAdapter().getCount() == 2, 5000));
         assertEquals(second, photos(u).get(0).get("path"));
+        assertEquals(View.VISIBLE, grid.getAdapter().getView(0, null, grid).findViewById(R.id.select_mask).getVisibility()); // the cover moved up
         cell(grid, 0).performClick();
         android.app.AlertDialog last = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("无法删除，相册中至少保留一张图片作为封面", org.robolectric.Shadows.shadowOf(last).getMessage().toString());
@@ -96,5 +97,19 @@ public class MyPhotoActivityTest {
         GridView grid = album.findViewById(R.id.myphoto_grid_img);
         assertEquals(5, grid.getAdapter().getCount());
         assertEquals("我的相册（5/5）", ((TextView) album.findViewById(R.id.txt_title)).getText().toString());
+    }
+
+    /** Camera refused once: a second tap on take photo shows why and asks again. */
+    @Test
+    public void theCameraIsAskedForAgainAfterARefusal() {
+        TestUsers.user("13800160022", "小雪", "W");
+        TestUsers.signIn("13800160022", "小雪", "W");
+        MyPhotoActivity album = (MyPhotoActivity) AppRunner.start(new Intent(org.robolectric.RuntimeEnvironment.getApplication(), MyPhotoActivity.class));
+        org.robolectric.Shadows.shadowOf(album.getPackageManager()).setShouldShowRequestPermissionRationale(android.Manifest.permission.CAMERA, true);
+        GridView grid = album.findViewById(R.id.myphoto_grid_img);
+        cell(grid, 0).performClick();
+        Device.menu(R.id.Layout_take_photo);
+        assertEquals("请开通相机和文件读写权限，否则无法正常使用本应用！", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(android.Manifest.permission.CAMERA, org.robolectric.Shadows.shadowOf(album).getLastRequestedPermission().requestedPermissions[0]);
     }
 }

@@ -131,6 +131,24 @@ public class ShareActivityTest {
         assertNull(add.findViewById(R.id.image).getForeground());
     }
 
+    /** A location result that failed otherwise than on the server (here the network) is no fix: none is posted. */
+    @Test
+    public void aNetworkFailureOfTheLocationIsNoFix() throws Exception {
+        TestUsers.signIn("13800100104", "没信号", "W");
+        ShareActivity share = (ShareActivity) AppRunner.start(new Intent(RuntimeEnvironment.getApplication(), ShareActivity.class));
+        java.lang.reflect.Constructor<com.baidu.location.BDLocation> failed =
+                com.baidu.location.BDLocation.class.getDeclaredConstructor(int.class, String.class);
+        failed.setAccessible(true);
+        java.lang.reflect.Field listener = ShareActivity.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((com.baidu.location.BDAbstractLocationListener) listener.get(share)).onReceiveLocation(failed.newInstance(63, "网络异常"));
+        assertEquals("定位失败", ((TextView) share.findViewById(R.id.txt_location)).getText().toString());
+        ((EditText) share.findViewById(R.id.et_usertel)).setText("没有位置");
+        share.findViewById(R.id.txt_right).performClick();
+        assertTrue(AppRunner.waitFor(share::isFinishing, 8000));
+        assertNull(BackendStub.get().circles.get(0).get("position"));
+    }
+
     /** Taps the add cell and picks these files in the system picker the photo picker opens. */
     private static void pick(ShareActivity share, GridView grid, File... files) {
         AppRunner.waitFor(() -> grid.getChildCount() > 0, 3000);

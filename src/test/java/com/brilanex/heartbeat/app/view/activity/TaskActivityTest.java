@@ -84,4 +84,19 @@ public class TaskActivityTest {
         assertTrue(AppRunner.waitFor(() -> "已领取".equals(text(task, R.id.btn_task_share_qq_zone)), 5000));
         assertEquals(20, ((Number) BackendStub.get().userByPhone("13800140302").get("credit")).intValue());
     }
+
+    /** Leaving the screen and coming back keeps one listener for WeChat's report: one share is reported once. */
+    @Test
+    public void aShareAfterReturningToTheScreenIsReportedOnce() {
+        TaskActivity task = MeScreens.open("13800140303", "M", u -> { }, R.id.view_task, TaskActivity.class);
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(task);
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(task);
+        WXEntryActivity entry = (WXEntryActivity) AppRunner.start(new Intent(RuntimeEnvironment.getApplication(), WXEntryActivity.class));
+        SendMessageToWX.Resp resp = new SendMessageToWX.Resp();
+        resp.errCode = 0;
+        entry.onResp(resp);
+        assertTrue(AppRunner.waitFor(() -> ShadowToast.showedToast("微信分享完成"), 5000));
+        AppRunner.idle(1000);
+        assertFalse(ShadowToast.showedToast("提示：今天已经领取过了"));
+    }
 }

@@ -97,4 +97,19 @@ public class VerifyActivityTest {
         assertEquals("请上传自拍照", ShadowToast.getTextOfLatestToast());
         assertEquals("0", u.get("idenState"));
     }
+
+    /** An album app that hands back the picked file without saying its type: the ID card front is still taken. */
+    @Test
+    public void aPickedFileWithoutATypeIsTaken() throws Exception {
+        TestUsers.user("13800160032", "小雯", "W");
+        Device.camera();
+        VerifyActivity v = open("13800160032", "小雯");
+        v.findViewById(R.id.head_img_iv).performClick();
+        Device.menu(R.id.Layout_pick_photo);
+        android.content.Intent pick = shadowOf(v).getNextStartedActivityForResult().intent;
+        shadowOf(v).receiveResult(pick, android.app.Activity.RESULT_OK,
+                new android.content.Intent().setData(android.net.Uri.fromFile(Device.png("front-untyped.png", 0xaaaaaa))));
+        java.io.File compressed = new java.io.File(v.getCacheDir(), "luban_disk_cache");
+        assertTrue(AppRunner.waitFor(() -> compressed.list() != null && compressed.list().length > 0, 5000));
+    }
 }
