@@ -21,6 +21,7 @@ import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 
 import com.bigkoo.pickerview.builder.OptionsPickerBuilder;
 import com.bigkoo.pickerview.builder.TimePickerBuilder;
@@ -308,7 +309,7 @@ public class FirstLoginActivity extends BaseActivity implements View.OnClickList
     /*生日选择*/
     public void initCustomTimePicker() {
         Calendar selectedDate = Calendar.getInstance();
-        if (SystemConfig.getMainUser().getBirthday() != null) {
+        if (SystemConfig.getMainUser() != null && SystemConfig.getMainUser().getBirthday() != null) {
             selectedDate.setTimeInMillis(SystemConfig.getMainUser().getBirthday().getTime());
         }
         Calendar startDate = Calendar.getInstance();
@@ -406,8 +407,11 @@ public class FirstLoginActivity extends BaseActivity implements View.OnClickList
 
     public void showCamera() {
         Intent openCameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        // A fixed name in a cache subfolder, so each photo overwrites the previous one.
-        tempUri = Uri.fromFile(new File(context.getCacheDir() + "/AndroidPersonal_icon", "image.jpg"));
+        // A fixed name in a cache subfolder, so each photo overwrites the previous one; the camera app
+        // writes it through the app's file provider, into the folder made here.
+        File photo = new File(context.getCacheDir() + "/AndroidPersonal_icon", "image.jpg");
+        photo.getParentFile().mkdirs();
+        tempUri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", photo);
         // 将拍照所得的相片保存到缓存目录
         openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, tempUri);
         startActivityForResult(openCameraIntent, TAKE_PICTURE);
@@ -431,6 +435,7 @@ public class FirstLoginActivity extends BaseActivity implements View.OnClickList
         tempUri = url;
         Intent intent = new Intent("com.android.camera.action.CROP");
         intent.setDataAndType(url, "image/*");
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         // 设置裁剪
         intent.putExtra("crop", "true");
         // aspectX aspectY 是宽高的比例

@@ -77,6 +77,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     private String wxRefreshToken;
     private String wxOpenId;
     private WxReceiveBroadCast receiveBroadCast;
+    private IUiListener qqLoginListener; // the listener of the QQ authorization under way
 
 
     /**
@@ -118,6 +119,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         mTencent = Tencent.createInstance(Constants.QQAppId, this.getApplicationContext());
 
         receiveBroadCast = new WxReceiveBroadCast();
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("authlogin");
+        registerReceiver(receiveBroadCast, filter);
 
         super.onCreate(savedInstanceState);
         mContext = this.getApplicationContext();
@@ -136,14 +140,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         AddrUtils.testNetConfig(this);
 
         ((AppContext) getApplication()).locationUtils.start();
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
-        IntentFilter filter = new IntentFilter();
-        filter.addAction("authlogin");
-        registerReceiver(receiveBroadCast, filter);
     }
 
     @Override
@@ -427,6 +423,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     }
 
     private void getQQAuth() {
+        qqLoginListener = authListener;
         if (!mTencent.isSessionValid()) {
             mTencent.login(this, "all", authListener);
             isServerSideLogin = false;
@@ -447,6 +444,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
     //QQ自动注册登录
     private void openRegeditQQLogin() {
+        qqLoginListener = regeditListener;
         if (!mTencent.checkSessionValid(Constants.QQAppId)) {
             if (!mTencent.isSessionValid()) {
                 mTencent.login(this, "all", regeditListener);
@@ -509,7 +507,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 if ("USER_NOT_EXISTS".equalsIgnoreCase(errorCode)) {
                     Log.e("QQLogin", "服务器返回用户不存在");
                     openRegeditQQLogin();
-                } else if ("USER_NOT_EXISTS".equalsIgnoreCase(errorCode)) {
+                } else if ("QQ_GRANT_VALID_FAILURE".equalsIgnoreCase(errorCode)) {
                     Log.e("QQLogin", "服务器返回授权过期，需重新认证");
                     Utils.showShortToast(context, "QQ授权已过期，需重新授权");
                     getQQAuth();
@@ -533,7 +531,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         Log.d("LoginActivity", "-->onActivityResult " + requestCode + " resultCode=" + resultCode);
         if (requestCode == 11101 || requestCode == 10102) {
             //QQ授权结果处理
-            Tencent.onActivityResultData(requestCode, resultCode, data, authListener);
+            Tencent.onActivityResultData(requestCode, resultCode, data, qqLoginListener);
         }
         super.onActivityResult(requestCode, resultCode, data);
     }
@@ -810,7 +808,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             showShortToast("请输入有效的用户名");
             return;
         }
-        if (password.length() < 2 || password.length() > 13) {
+        if ((password.length() < 2 || password.length() > 13) && !password.matches("[0-9a-f]{32}")) { // or the stored digest initView fills in
             showShortToast("请输入有效的密码");
             return;
         }

@@ -451,7 +451,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         final String phoneNub = et_usertel.getText().toString().trim();
         final String pwd = et_password.getText().toString().trim();
         final String nickname = et_nickname.getText().toString().trim();
-        String code = et_nickname.getText().toString();
+        String code = et_code.getText().toString();
 
         if (!Utils.isMobileNO(phoneNub)) {
             Utils.showLongToast(this, "请使用手机号码注册账户！ ");

@@ -217,16 +217,19 @@ public class WelcomeActivity extends Activity{
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					loadLocalConfig();
 				}
 			}
 
 			@Override
 			public void onResponseFailure(String errCode, String info) {
+				loadLocalConfig();
 			}
 
 			@Override
 			public void onTimeOut() {
 				Utils.showShortToast(context,"获取版本号失败");
+				loadLocalConfig();
 			}
 		});
 
@@ -288,6 +291,7 @@ public class WelcomeActivity extends Activity{
             }).setNegativeButton("取消",new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
+                    loadLocalConfig();
                 }
             })
             .show();
@@ -295,13 +299,14 @@ public class WelcomeActivity extends Activity{
     
     private void update() {
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        File f = new File(Environment.getExternalStorageDirectory(), DOWNLOAD_NAME);
+        File f = new File(getCacheDir(), DOWNLOAD_NAME);
 
 		if (Build.VERSION.SDK_INT >= 24) {
 			FileProvider7.setIntentDataAndType(this,
 					intent,
 					"application/vnd.android.package-archive", f, true);
 		} else {
+			f.setReadable(true, false); // the installer reads it by its path
 			intent.setDataAndType(Uri.fromFile(f), "application/vnd.android.package-archive");
 		}
 
@@ -368,7 +373,7 @@ public class WelcomeActivity extends Activity{
 								Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
 								Uri uri = Uri.fromParts("package", getPackageName(), null);
 								intent.setData(uri);
-								startActivityForResult(intent, 1);
+								startActivityForResult(intent, REQUEST_CODE_SETTING);
 							}
 						})
 						.show();
@@ -470,7 +475,7 @@ public class WelcomeActivity extends Activity{
 				// 判断sdcard是否存在
 				if (Environment.getExternalStorageState().equals(
 						Environment.MEDIA_MOUNTED)) {
-					f = new File(Environment.getExternalStorageDirectory(),
+					f = new File(context.getCacheDir(),
 							DOWNLOAD_NAME);
 
 					if (!f.exists()) {
@@ -479,7 +484,7 @@ public class WelcomeActivity extends Activity{
 						}
 					}
 				}else {
-					Toast.makeText(WelcomeActivity.this, "sd卡未挂载", Toast.LENGTH_LONG).show();
+					return "sd卡未挂载";
 				}
 
 				// download the file
@@ -509,17 +514,17 @@ public class WelcomeActivity extends Activity{
 				}
 			} catch (InterruptedException e) {
 				Log.e(TAG, "download interrupted");
-				return null;
+				return "download interrupted";
 			} catch (FileNotFoundException e) {
 				Log.e(TAG, "no this file");
-				return null;
+				return "no this file";
 			} catch (MalformedURLException e) {
 				Log.e(TAG, "download URL error");
-				return null;
+				return "download URL error";
 			} catch (IOException e) {
 				Log.e(TAG, "download IOException");
 				e.printStackTrace();
-				return null;
+				return "download IOException";
 			} finally {
 				try {
 					if (output != null)
@@ -557,6 +562,12 @@ public class WelcomeActivity extends Activity{
 			message.obj = progress[0];
 			if (mHandler != null)
 				mHandler.sendMessage(message);
+		}
+
+		@Override
+		protected void onCancelled() {
+			mWakeLock.release();
+			loadLocalConfig();
 		}
 
 		@Override

@@ -21,12 +21,14 @@ import com.brilanex.heartbeat.app.SystemConfig;
 import com.brilanex.heartbeat.app.TestUsers;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** First login of a user with no profile yet: avatar (gallery or camera, cropped, uploaded), nickname, sex, birthday, city. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,7 +52,11 @@ public class FirstLoginActivityTest {
         Intent asked = shadowOf(screen).getNextStartedActivityForResult().intent;
         assertEquals(action, asked.getAction());
         Uri out = asked.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        if (out != null) {
+        if (out != null && "content".equals(out.getScheme())) { // through the app's provider, into a folder that is there
+            try (OutputStream to = screen.getContentResolver().openOutputStream(out)) {
+                Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, to);
+            }
+        } else if (out != null) {
             image(new File(out.getPath()));
         }
         shadowOf(screen).receiveResult(asked, Activity.RESULT_OK, data);
@@ -81,8 +87,10 @@ public class FirstLoginActivityTest {
 
         screen.findViewById(R.id.rl_head).performClick();
         popup().findViewById(R.id.Layout_take_photo).performClick();
-        answer(screen, MediaStore.ACTION_IMAGE_CAPTURE, null);
-        answer(screen, "com.android.camera.action.CROP", null);
+        Intent camera = answer(screen, MediaStore.ACTION_IMAGE_CAPTURE, null);
+        assertEquals("content", ((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getScheme());
+        Intent crop = answer(screen, "com.android.camera.action.CROP", null);
+        assertTrue((crop.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0); // the cropper reads the photo
         assertTrue(AppRunner.waitFor(() -> !fromGallery.equals(headOf(phone)), 5000));
 
         screen.findViewById(R.id.rl_nickname).performClick();
@@ -109,5 +117,12 @@ public class FirstLoginActivityTest {
         screen.findViewById(R.id.btn_done).performClick();
         AppRunner.waitForActivity(MainActivity.class, 5000);
         assertNotEquals("", user.get("headIconPath"));
+    }
+
+    @Test
+    public void withoutAMainUserTheScreenSaysNotLoggedIn() {
+        SystemConfig.setMainUser(null);
+        AppRunner.start(new Intent(RuntimeEnvironment.getApplication(), FirstLoginActivity.class));
+        assertEquals("未登录", ShadowToast.getTextOfLatestToast());
     }
 }

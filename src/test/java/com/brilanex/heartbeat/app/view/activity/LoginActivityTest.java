@@ -23,6 +23,7 @@ import com.brilanex.heartbeat.app.wxapi.WXEntryActivity;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.brilanex.heartbeat.stub.BackendStub;
 import java.util.Map;
+import androidx.test.platform.app.InstrumentationRegistry;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -73,8 +74,21 @@ public class LoginActivityTest {
     }
 
     @Test
+    public void savedLoginFillsTheFormAndSignsInAgain() {
+        TestUsers.user("13800080022", "老周", "M");
+        Utils.putValue(RuntimeEnvironment.getApplication(), "loginID", "13800080022");
+        Utils.putValue(RuntimeEnvironment.getApplication(), "PWD", TestUsers.PASSWORD_DIGEST);
+        openLogin().findViewById(R.id.btn_login).performClick();
+        AppRunner.waitForActivity(MainActivity.class, 10000);
+    }
+
+    @Test
     public void qqAndWeChatWithoutTheirAppsStayOnLogin() {
         LoginActivity screen = openLogin();
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(screen); // back from another screen
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(screen);
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .filter(r -> r.intentFilter.hasAction("authlogin")).count());
         screen.findViewById(R.id.btn_login_list_qq).performClick();
         assertTrue(toast("onCancel: "));
         screen.findViewById(R.id.btn_login_wx).performClick();
