@@ -750,6 +750,8 @@ public abstract class BaseActivity extends FragmentActivity implements IWebSocke
         // for channel 4 because it is past the end. A negative channel throws
         // StringIndexOutOfBoundsException.
         String regeditChannel = Utils.getValue(this.getBaseContext(), "regeditChannel");
+        if (regeditChannel == null) // none stored yet, as when the version check failed on a first start
+            return false;
         int len = regeditChannel.length();
         if (channel < len) {
             if (regeditChannel.charAt(channel) == '1') {
@@ -762,6 +764,8 @@ public abstract class BaseActivity extends FragmentActivity implements IWebSocke
     public boolean getRegeditChannelState(int channel) {
         // Same key and the same logic as getLoginChannelState.
         String regeditChannel = Utils.getValue(this.getBaseContext(), "regeditChannel");
+        if (regeditChannel == null) // none stored yet, as when the version check failed on a first start
+            return false;
         int len = regeditChannel.length();
         if (channel < len) {
             if (regeditChannel.charAt(channel) == '1') {

@@ -170,7 +170,6 @@ public class WelcomeActivityTest {
 
     @Test
     public void versionAnswerWithoutItsInfoStillGoesOnToLogin() {
-        Utils.putValue(RuntimeEnvironment.getApplication(), "regeditChannel", "111"); // kept from an earlier start
         Object version = BackendStub.start().cfg.remove("version");
         try {
             AppRunner.start(new Intent(RuntimeEnvironment.getApplication(), WelcomeActivity.class));
