@@ -36,7 +36,9 @@ public class TaskActivityTest {
         AppRunner.waitFor(() -> "领取".equals(text(task, R.id.btn_task_get)), 5000);
         assertEquals("剩余小纸条：3张", text(task, R.id.tv_txt1));
         task.findViewById(R.id.btn_task_get).performClick();
-        assertTrue(AppRunner.waitFor(() -> "已领取".equals(text(task, R.id.btn_task_get)), 5000));
+        // the server's push may come before the reply: wait for the reply itself
+        assertTrue(AppRunner.waitFor(() -> ShadowToast.showedToast("领取成功"), 5000));
+        assertEquals("已领取", text(task, R.id.btn_task_get));
         assertEquals("剩余小纸条：4张", text(task, R.id.tv_txt1));
         assertFalse(task.findViewById(R.id.btn_task_get).isEnabled());
         Map<String, Object> me = BackendStub.get().userByPhone("13800140301");
