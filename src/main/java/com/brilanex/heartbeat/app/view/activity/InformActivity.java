@@ -28,6 +28,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
+import me.iwf.photopicker.PhotoPicker;
+
 import org.json.JSONObject;
 
 public class InformActivity extends BaseActivity implements View.OnClickListener {
@@ -147,8 +149,8 @@ public class InformActivity extends BaseActivity implements View.OnClickListener
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == RESULT_OK && requestCode == 233 && data != null) {
-            data.getStringArrayListExtra("SELECTED_PHOTOS");
+        if (resultCode == RESULT_OK && requestCode == PhotoPicker.REQUEST_CODE && data != null) {
+            data.getStringArrayListExtra(PhotoPicker.KEY_SELECTED_PHOTOS);
 
         }
     }
@@ -179,7 +181,7 @@ public class InformActivity extends BaseActivity implements View.OnClickListener
         if (EmojiFilter.containsEmoji(info)) {
             Utils.showShortToast(context, "输入的描述信息不支持表情或特殊符号");
             return;
-        } else if (TextUtils.isEmpty(info) || info.length() < 1 || info.length() > 128) {
+        } else if (TextUtils.isEmpty(info) || info.length() < 1 || info.length() > INPUT_MAX) {
             Utils.showShortToast(context, "输入的描述信息为空或太长");
             return;
         }
