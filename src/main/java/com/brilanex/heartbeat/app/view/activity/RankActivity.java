@@ -121,16 +121,16 @@ public class RankActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
-    public void onPageSelected(int arg0) {
-        currIndex = arg0;
+    public void onPageSelected(int position) {
+        currIndex = position;
         ((RankPage) pageList.get(currIndex)).onPageSelect();
     }
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
     }
 }
