@@ -396,9 +396,9 @@ public class MyPhotoActivity extends BaseActivity implements View.OnClickListene
     private void checkCamearPermission() {
         // Below API 23 permissions are granted at install time, so no runtime check is needed.
         if (Build.VERSION.SDK_INT >= 23) {
-            int checkCallPhonePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
+            int checkCameraPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
             int checkFilePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            if (checkCallPhonePermission == PackageManager.PERMISSION_GRANTED && checkFilePermission == PackageManager.PERMISSION_GRANTED) {// 已经授权
+            if (checkCameraPermission == PackageManager.PERMISSION_GRANTED && checkFilePermission == PackageManager.PERMISSION_GRANTED) {// 已经授权
                 showCamera();
             } else { // 未授权
                 // Once the user has refused before, a toast is shown first; the request is made
@@ -417,8 +417,8 @@ public class MyPhotoActivity extends BaseActivity implements View.OnClickListene
 
     private void checkPhotosPermission() {
         if (Build.VERSION.SDK_INT >= 23) {
-            int checkCallPhonePermission = ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
-            if (checkCallPhonePermission != PackageManager.PERMISSION_GRANTED) { // 未授权
+            int checkReadPermission = ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
+            if (checkReadPermission != PackageManager.PERMISSION_GRANTED) { // 未授权
                 if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE)) { // 拒绝过一次的
                     Utils.showShortToast(context, "请开通相册访问权限，否则无法正常使用本应用！");
                 }
@@ -470,8 +470,8 @@ public class MyPhotoActivity extends BaseActivity implements View.OnClickListene
         // to a path here.
         String picPath = FileUtil.getPathAbove19(context, curSelectUri);
         if (Build.VERSION.SDK_INT >= 23) {
-            int checkCallPhonePermission = ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            if (checkCallPhonePermission != PackageManager.PERMISSION_GRANTED) { // 未授权
+            int checkFilePermission = ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            if (checkFilePermission != PackageManager.PERMISSION_GRANTED) { // 未授权
                 if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) { // 拒绝过一次的
                     Utils.showShortToast(context, "请开通文件访问权限，否则无法正常使用本应用！");
                 }
@@ -488,8 +488,8 @@ public class MyPhotoActivity extends BaseActivity implements View.OnClickListene
 
     private void cropPhotoFromCamera() {
         if (Build.VERSION.SDK_INT >= 23) {
-            int checkCallPhonePermission = ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            if (checkCallPhonePermission != PackageManager.PERMISSION_GRANTED) { // 未授权
+            int checkFilePermission = ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            if (checkFilePermission != PackageManager.PERMISSION_GRANTED) { // 未授权
                 if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) { // 拒绝过一次的
                     Utils.showShortToast(context, "请开通文件访问权限，否则无法正常使用本应用！");
                 }

@@ -185,10 +185,10 @@ public class VerifyActivity extends BaseActivity implements View.OnClickListener
                 menuWindow.showAtLocation(VerifyActivity.this.findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 break;
             case R.id.btn_send:
-                String phone = et_wechat.getText().toString().trim();
+                String wechatId = et_wechat.getText().toString().trim();
                 // Requires at least 3 characters after trimming. setGrilAudit later rechecks with
                 // a minimum of 2, so this check is the one that applies.
-                if (TextUtils.isEmpty(phone) || phone.length() < 3) {
+                if (TextUtils.isEmpty(wechatId) || wechatId.length() < 3) {
                     Utils.showShortToast(context, "必须输入有效的微信号");
                     break;
                 }
@@ -435,9 +435,9 @@ public class VerifyActivity extends BaseActivity implements View.OnClickListener
                     // Below API 23 the permission is granted at install. Above it, a denied state
                     // requests CAMERA and onRequestPermissionsResult opens the camera on grant.
                     if (Build.VERSION.SDK_INT >= 23) {
-                        int checkCallPhonePermission = ContextCompat.checkSelfPermission(VerifyActivity.this, Manifest.permission.CAMERA);
+                        int checkCameraPermission = ContextCompat.checkSelfPermission(VerifyActivity.this, Manifest.permission.CAMERA);
 
-                        if (checkCallPhonePermission != PackageManager.PERMISSION_GRANTED) {
+                        if (checkCameraPermission != PackageManager.PERMISSION_GRANTED) {
                             ActivityCompat.requestPermissions(VerifyActivity.this, new String[]{Manifest.permission.CAMERA}, OPEN_CANMER);
                             return;
 
@@ -591,9 +591,9 @@ public class VerifyActivity extends BaseActivity implements View.OnClickListener
     private void checkCreamePermission() {
         // Same check as the popup's camera branch. A denial request reuses OPEN_CANMER.
         if (Build.VERSION.SDK_INT >= 23) {
-            int checkCallPhonePermission = ContextCompat.checkSelfPermission(VerifyActivity.this, Manifest.permission.CAMERA);
+            int checkCameraPermission = ContextCompat.checkSelfPermission(VerifyActivity.this, Manifest.permission.CAMERA);
 
-            if (checkCallPhonePermission != PackageManager.PERMISSION_GRANTED) {
+            if (checkCameraPermission != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(VerifyActivity.this, new String[]{Manifest.permission.CAMERA}, OPEN_CANMER);
                 return;
 
