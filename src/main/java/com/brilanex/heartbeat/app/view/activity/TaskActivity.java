@@ -289,7 +289,7 @@ public class TaskActivity extends BaseActivity implements View.OnClickListener {
 		dialog.show();
 	}
 
-	private void shareArticleToWx(int SCENE_TIMELINE) {
+	private void shareArticleToWx(int scene) {
 		final AppContext context = (AppContext) getApplication();
 
 		if (!context.api.isWXAppInstalled()) {
@@ -306,7 +306,7 @@ public class TaskActivity extends BaseActivity implements View.OnClickListener {
 		// The current time in milliseconds gives each request its own transaction id.
 		req.transaction = String.valueOf(System.currentTimeMillis());
 		req.message = msg;
-		req.scene = ((SCENE_TIMELINE == 0) ? SendMessageToWX.Req.WXSceneSession
+		req.scene = ((scene == 0) ? SendMessageToWX.Req.WXSceneSession
 				: SendMessageToWX.Req.WXSceneTimeline);
 		context.api.sendReq(req);
 
@@ -375,16 +375,16 @@ public class TaskActivity extends BaseActivity implements View.OnClickListener {
 			if (dt.getAction().equalsIgnoreCase("sign")) {
 				setSingState(dt.getProgress() > 0);
 			} else if (dt.getAction().equalsIgnoreCase("shareQQ")) {
-				boolean c = dt.getProgress() > 0;
-				UIUtils.setButtonEnabled(context, btn_shareQQ, !c);
-				if (!c)
+				boolean isDone = dt.getProgress() > 0;
+				UIUtils.setButtonEnabled(context, btn_shareQQ, !isDone);
+				if (!isDone)
 					btn_shareQQ.setText("领取");
 				else
 					btn_shareQQ.setText("已领取");
 			} else if (dt.getAction().equalsIgnoreCase("shareWechat")) {
-				boolean c = dt.getProgress() > 0;
-				UIUtils.setButtonEnabled(context, btn_shareWx, !c);
-				if (!c)
+				boolean isDone = dt.getProgress() > 0;
+				UIUtils.setButtonEnabled(context, btn_shareWx, !isDone);
+				if (!isDone)
 					btn_shareWx.setText("领取");
 				else
 					btn_shareWx.setText("已领取");
@@ -392,9 +392,9 @@ public class TaskActivity extends BaseActivity implements View.OnClickListener {
 		}
 	}
 
-	private void setSingState(boolean c) {
-		UIUtils.setButtonEnabled(context, btn_signin, !c);
-		if (!c)
+	private void setSingState(boolean isDone) {
+		UIUtils.setButtonEnabled(context, btn_signin, !isDone);
+		if (!isDone)
 			btn_signin.setText("领取");
 		else
 			btn_signin.setText("已领取");
