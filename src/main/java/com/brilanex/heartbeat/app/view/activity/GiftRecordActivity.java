@@ -140,8 +140,8 @@ public class GiftRecordActivity extends BaseActivity implements View.OnClickList
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The pull-to-refresh list puts its header row at position 0, so the first record
                 // is at position 1.
-                GiftSendRecord user = mListItems.get(position - 1);
-                Utils.start_Activity(context, UserInfoActivity.class, new BasicNameValuePair("userId", user.getSendUserBaseInfo().getUserId()));
+                GiftSendRecord record = mListItems.get(position - 1);
+                Utils.start_Activity(context, UserInfoActivity.class, new BasicNameValuePair("userId", record.getSendUserBaseInfo().getUserId()));
             }
         });
     }

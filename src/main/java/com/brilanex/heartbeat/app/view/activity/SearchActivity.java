@@ -168,8 +168,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		// "0" remains when neither radio button is checked. "1" searches by name and "2" searches
 		// by ID.
 		String searchType = "0"; // 搜索方式
-		String str = et_search.getText().toString().trim(); 
-		if (TextUtils.isEmpty(str)) {
+		String searchText = et_search.getText().toString().trim(); 
+		if (TextUtils.isEmpty(searchText)) {
 			showShortToast("内容为空，无法搜索");
 			return;
 		}
@@ -186,7 +186,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		mAdpter.notifyDataSetChanged();
 		RequestParams params = new RequestParams();
 		params.put("type", searchType);
-		params.put("searchText", str);
+		params.put("searchText", searchText);
 		getLoadingDialog("正在搜索").show();
 		netClient.post(HttpAction.SearchUser, params, new HttpResponseCallback() {
 

@@ -184,7 +184,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
             }
         }
         @Override
-        public void onConnectHotSpotMessage(String s, int i) {
+        public void onConnectHotSpotMessage(String connectWifiMac, int hotSpotState) {
         }
     };
 
@@ -364,9 +364,9 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
         // The list is cleared first and refilled as each compression finishes, so the grid grows
         // one image at a time after picking.
         zoomPhotoPaths.clear();
-        for (String str : list) {
-            Log.e(">>>>>>", str);
-            File select = new File(str);
+        for (String path : list) {
+            Log.e(">>>>>>", path);
+            File select = new File(path);
             compressImage(select);
 
         }
@@ -388,11 +388,11 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
                         // The compressed file's URI is turned back into a plain path, e.g.
                         // "file:/sdcard/a%20b.jpg" becomes "/sdcard/a b.jpg". Only %20 is decoded;
                         // the part after the first colon is kept.
-                        String files = uri.toString().split(":")[1].replace("%20", " ");
+                        String path = uri.toString().split(":")[1].replace("%20", " ");
                         // A path already in the list is skipped, so a repeated success cannot show
                         // the same image twice.
-                        if (!zoomPhotoPaths.contains(files)) {
-                            zoomPhotoPaths.add(files);
+                        if (!zoomPhotoPaths.contains(path)) {
+                            zoomPhotoPaths.add(path);
                             Log.e("compressImage", zoomPhotoPaths.toString());
                             mAdpter.notifyDataSetChanged();
                         }

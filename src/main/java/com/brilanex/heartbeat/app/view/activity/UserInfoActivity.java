@@ -350,8 +350,8 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(ClickImage view) {
-        photoGalleryView.showPhotoGallery(view.positon, view.models, view.imageView);
+    public void onEvent(ClickImage click) {
+        photoGalleryView.showPhotoGallery(click.positon, click.models, click.imageView);
     }
 
     @Override
