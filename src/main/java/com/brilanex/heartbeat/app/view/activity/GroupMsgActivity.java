@@ -195,8 +195,7 @@ public class GroupMsgActivity extends BaseActivity implements View.OnClickListen
                     try {
                         // The server's count replaces the local one; if the field is missing, the
                         // error is only logged and the old count is shown again.
-                        Integer integer = data.getInt("privateLetterNum");
-                        SystemConfig.getMainUser().setPrivateLetterNum(integer);
+                        SystemConfig.getMainUser().setPrivateLetterNum(data.getInt("privateLetterNum"));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

@@ -200,9 +200,7 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
 		shareGridDialog.setUrl(mShareUrl);
 
 		shareGridDialog.setTitle("通过视频认识TA");
-		String str = "好无聊哦，要不要来一对一视频...";
-
-		shareGridDialog.setContent(str);
+		shareGridDialog.setContent("好无聊哦，要不要来一对一视频...");
 
 		if(!StringUtil.isNull(SystemConfig.getMainUser().getHeadIconPath()))
 		{

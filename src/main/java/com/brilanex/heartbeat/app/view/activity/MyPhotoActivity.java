@@ -602,8 +602,7 @@ public class MyPhotoActivity extends BaseActivity implements View.OnClickListene
                     Uri.fromFile(file));
             Bitmap newBmp = BitmapUtil.drawCenterLable(context, srcBmp, getString(R.string.app_name));
             String filename = FileUtils.getFileNameNoEx(file.getName()).replace(" ", "");
-            String imagePath = BitmapUtil.savePhoto(newBmp, context.getCacheDir() + "/waterTmp", filename);
-            return imagePath;
+            return BitmapUtil.savePhoto(newBmp, context.getCacheDir() + "/waterTmp", filename);
         } catch (IOException ex) {
             ex.printStackTrace();
             return null;

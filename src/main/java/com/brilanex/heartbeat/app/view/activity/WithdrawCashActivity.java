@@ -89,7 +89,7 @@ public class WithdrawCashActivity extends BaseActivity implements View.OnClickLi
             // The profit coin is shown divided by 100 as a float. For example, 12345 becomes
             // 123.45. Float keeps about 7 significant digits, so large balances show rounded
             // fractions.
-            txt_can_cash.setText(String.format(getString(R.string.format_rmb_float), (float)SystemConfig.getMainUser().getProfitCoin().floatValue() / 100.0F));
+            txt_can_cash.setText(String.format(getString(R.string.format_rmb_float), SystemConfig.getMainUser().getProfitCoin().floatValue() / 100.0F));
 
             // org.json returns the text "null" for a JSON null, so that text counts as unbound
             // just like an empty value.
@@ -199,8 +199,7 @@ public class WithdrawCashActivity extends BaseActivity implements View.OnClickLi
             //获取绑定账户信息
             String cardAccount = data.getStringExtra("cardAccount");
             try {
-                JSONObject data1 = new JSONObject(cardAccount);
-                parseBindDate(data1);
+                parseBindDate(new JSONObject(cardAccount));
             } catch (JSONException e1) {
                 e1.printStackTrace();
             }
