@@ -9,6 +9,7 @@ import android.widget.Toast;
 import com.loopj.android.http.RequestParams;
 import com.brilanex.heartbeat.app.DataConfig;
 import com.brilanex.heartbeat.app.R;
+import com.brilanex.heartbeat.app.SystemConfig;
 import com.brilanex.heartbeat.app.common.Utils;
 import com.brilanex.heartbeat.app.net.http.HttpAction;
 import com.brilanex.heartbeat.app.net.http.HttpResponseCallback;
@@ -99,17 +100,17 @@ public class SelectTagActivity extends BaseActivity implements View.OnClickListe
         
         // With no logged-in user this only shows a toast and returns, so nothing is preselected
         // and the title is not set.
-        if(com.brilanex.heartbeat.app.SystemConfig.getMainUser() == null){
+        if(SystemConfig.getMainUser() == null){
         	showLongToast(R.string.tip_no_login);
         	return;
         }
         Set<Integer> list = new HashSet<Integer>();
         // 处理服务器标签ID，并显示已经选择的而标签
         if(showType == SELECT_TYPE_NATURE){
-            if(com.brilanex.heartbeat.app.SystemConfig.getMainUser().getNature() != null){
+            if(SystemConfig.getMainUser().getNature() != null){
             	// The stored value is split on the full-width comma, matching getTags. Names
             	// missing from mVals are dropped; "A，X" with X unknown preselects only A's index.
-            	String[] strArray = com.brilanex.heartbeat.app.SystemConfig.getMainUser().getNature().split("，");
+            	String[] strArray = SystemConfig.getMainUser().getNature().split("，");
             	for(String str : strArray){
             		int idx = mVals.indexOf(str);
             		if(idx != -1){
@@ -119,8 +120,8 @@ public class SelectTagActivity extends BaseActivity implements View.OnClickListe
             }
             
         }else{
-        	if(com.brilanex.heartbeat.app.SystemConfig.getMainUser().getGambit() != null){
-        		String[] strArray = com.brilanex.heartbeat.app.SystemConfig.getMainUser().getGambit().split("，");
+        	if(SystemConfig.getMainUser().getGambit() != null){
+        		String[] strArray = SystemConfig.getMainUser().getGambit().split("，");
         		for(String str : strArray){
         			int idx = mVals.indexOf(str);
         			if(idx != -1){
@@ -260,7 +261,7 @@ public class SelectTagActivity extends BaseActivity implements View.OnClickListe
 			@Override
 			public void onResponseSuccess(JSONObject data) {
 				// 服务器保存成功，本地数据做同步
-				com.brilanex.heartbeat.app.SystemConfig.getMainUser().setGambit(selectedTags);
+				SystemConfig.getMainUser().setGambit(selectedTags);
 				getLoadingDialog().dismiss();
 				showLongToast(R.string.tip_load_done);
 				Utils.finish(SelectTagActivity.this); // 结束界面
@@ -284,7 +285,7 @@ public class SelectTagActivity extends BaseActivity implements View.OnClickListe
 			@Override
 			public void onResponseSuccess(JSONObject data) {
 				// 服务器保存成功，本地数据做同步
-				com.brilanex.heartbeat.app.SystemConfig.getMainUser().setNature(selectedTags);
+				SystemConfig.getMainUser().setNature(selectedTags);
 				getLoadingDialog().dismiss();
 				showLongToast(R.string.tip_load_done);
 				Utils.finish(SelectTagActivity.this); // 结束界面

@@ -354,7 +354,7 @@ public class TaskActivity extends BaseActivity implements View.OnClickListener {
 		GsonBuilder gb = new GsonBuilder();
 		// Timestamps use the custom adapter. Other dates are expected in ISO form with
 		// milliseconds and zone offset, e.g. "2020-01-02T03:04:05.678+0800".
-		Gson gson = gb.registerTypeAdapter(java.sql.Timestamp.class,
+		Gson gson = gb.registerTypeAdapter(Timestamp.class,
 				new TimestampTypeAdapter())
 				.setDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ").create();
 		DailyTask task = null;
@@ -417,7 +417,7 @@ public class TaskActivity extends BaseActivity implements View.OnClickListener {
 		// sharing is settled through shardDone.
 		if (WSAction.TaskComplete.equals(msg.getType(), msg.getOpera())) {
 			GsonBuilder gb = new GsonBuilder();
-			Gson gson = gb.registerTypeAdapter(java.sql.Timestamp.class,
+			Gson gson = gb.registerTypeAdapter(Timestamp.class,
 					new TimestampTypeAdapter())
 					.setDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ").create();
 			JSONObject jsonObject;
