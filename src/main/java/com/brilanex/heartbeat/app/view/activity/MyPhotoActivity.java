@@ -395,7 +395,7 @@ public class MyPhotoActivity extends BaseActivity implements View.OnClickListene
 
     private void checkCamearPermission() {
         // Below API 23 permissions are granted at install time, so no runtime check is needed.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int checkCameraPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
             int checkFilePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             if (checkCameraPermission == PackageManager.PERMISSION_GRANTED && checkFilePermission == PackageManager.PERMISSION_GRANTED) {// 已经授权
@@ -416,7 +416,7 @@ public class MyPhotoActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void checkPhotosPermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int checkReadPermission = ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
             if (checkReadPermission != PackageManager.PERMISSION_GRANTED) { // 未授权
                 if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE)) { // 拒绝过一次的
@@ -469,7 +469,7 @@ public class MyPhotoActivity extends BaseActivity implements View.OnClickListene
         // cutWithUCrop takes a file path, so the content URI returned by the picker is converted
         // to a path here.
         String picPath = FileUtil.getPathAbove19(context, curSelectUri);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int checkFilePermission = ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             if (checkFilePermission != PackageManager.PERMISSION_GRANTED) { // 未授权
                 if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) { // 拒绝过一次的
@@ -487,7 +487,7 @@ public class MyPhotoActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void cropPhotoFromCamera() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int checkFilePermission = ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             if (checkFilePermission != PackageManager.PERMISSION_GRANTED) { // 未授权
                 if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) { // 拒绝过一次的

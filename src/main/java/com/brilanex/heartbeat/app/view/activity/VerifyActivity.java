@@ -434,7 +434,7 @@ public class VerifyActivity extends BaseActivity implements View.OnClickListener
                 case R.id.Layout_take_photo:// take photo
                     // Below API 23 the permission is granted at install. Above it, a denied state
                     // requests CAMERA and onRequestPermissionsResult opens the camera on grant.
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         int checkCameraPermission = ContextCompat.checkSelfPermission(VerifyActivity.this, Manifest.permission.CAMERA);
 
                         if (checkCameraPermission != PackageManager.PERMISSION_GRANTED) {
@@ -465,7 +465,7 @@ public class VerifyActivity extends BaseActivity implements View.OnClickListener
     private static final int REQUEST_EXTERNAL_STORAGE = 4;
 
     private void checkFilePermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ActivityCompat.checkSelfPermission(VerifyActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 // 判断是否需要 向用户解释，为什么要申请该权限
                 if (ActivityCompat.shouldShowRequestPermissionRationale(VerifyActivity.this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE))
@@ -590,7 +590,7 @@ public class VerifyActivity extends BaseActivity implements View.OnClickListener
      */
     private void checkCreamePermission() {
         // Same check as the popup's camera branch. A denial request reuses OPEN_CANMER.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int checkCameraPermission = ContextCompat.checkSelfPermission(VerifyActivity.this, Manifest.permission.CAMERA);
 
             if (checkCameraPermission != PackageManager.PERMISSION_GRANTED) {
