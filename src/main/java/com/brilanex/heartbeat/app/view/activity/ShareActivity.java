@@ -332,7 +332,6 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
             @Override
             public void onResponseSuccess(JSONObject data) {
                 getLoadingDialog().dismiss();
-                Intent intent = new Intent();
                 // RESULT_OK tells the opening screen that the post was published.
                 setResult(RESULT_OK);
                 Utils.finish(context);
