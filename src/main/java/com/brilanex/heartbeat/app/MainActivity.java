@@ -984,22 +984,22 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        if (requestCode == 1 && grantResults[0] == PackageManager.PERMISSION_DENIED) { //当返回值为0即为PackageManager.PERMISSION_GRANTED则为允许,当返回值为-1即PackageManager.PERMISSION_DENIED为拒绝
+        if (requestCode == Constants.ACCESS_FINE_LOCATION_REQUEST_CODE && grantResults[0] == PackageManager.PERMISSION_DENIED) { //当返回值为0即为PackageManager.PERMISSION_GRANTED则为允许,当返回值为-1即PackageManager.PERMISSION_DENIED为拒绝
             openPermissionInSetting(R.string.message_permission_location_fine);
         }
-        if (requestCode == 2 && grantResults[1] == PackageManager.PERMISSION_DENIED) {
+        if (requestCode == Constants.ACCESS_COARSE_LOCATION_REQUEST_CODE && grantResults[1] == PackageManager.PERMISSION_DENIED) {
             openPermissionInSetting(R.string.message_permission_location_coarse);
         }
-        if (requestCode == 3 && grantResults[2] == PackageManager.PERMISSION_DENIED) {
+        if (requestCode == Constants.WRITE_EXTERNAL_STORAGE_REQUEST_CODE && grantResults[2] == PackageManager.PERMISSION_DENIED) {
             openPermissionInSetting(R.string.message_permission_rationale);
         }
-        if (requestCode == 4 && grantResults[3] == PackageManager.PERMISSION_DENIED) {
+        if (requestCode == Constants.CAMERA_REQUEST_CODE && grantResults[3] == PackageManager.PERMISSION_DENIED) {
             openPermissionInSetting(R.string.message_permission_camera);
         }
-        if (requestCode == 5 && grantResults[4] == PackageManager.PERMISSION_DENIED) {
+        if (requestCode == Constants.RECORD_AUDIO_REQUEST_CODE && grantResults[4] == PackageManager.PERMISSION_DENIED) {
             openPermissionInSetting(R.string.message_permission_record_audio);
         }
-        if (requestCode == 6 && grantResults[5] == PackageManager.PERMISSION_DENIED) {
+        if (requestCode == Constants.PHONE_STATE_REQUEST_CODE && grantResults[5] == PackageManager.PERMISSION_DENIED) {
             openPermissionInSetting(R.string.message_permission_read_phone_state);
         }
     }
