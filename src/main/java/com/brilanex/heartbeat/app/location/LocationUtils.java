@@ -42,7 +42,7 @@ public class LocationUtils {
                     double longitude = location.getLongitude();
                     Log.i(TAG, "onReceiveLocation: " + province + city);
                     // NetClient reads this file when it sends login, register and code requests.
-                    SharedPreferences sp = longContext.getSharedPreferences("unsupport_area", 0);
+                    SharedPreferences sp = longContext.getSharedPreferences("unsupport_area", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = sp.edit();
                     editor.putString("provinceOfGPS", province);
                     editor.putString("cityOfGPS", city);

@@ -120,7 +120,7 @@ public class NetClient {
          * 2、用户所在省份和城市。通过手机定位和IP定位两种方式获取
          * 3、设备号。使用手机设备信息生成唯一code
          */
-        SharedPreferences sp = context.getSharedPreferences("unsupport_area", 0);
+        SharedPreferences sp = context.getSharedPreferences("unsupport_area", Context.MODE_PRIVATE);
         String provinceOfLocation = sp.getString("provinceOfGPS", null);
         String cityOfLocation = sp.getString("cityOfGPS", null);
         String provinceOfIp = sp.getString("provinceOfIP", null);
