@@ -64,21 +64,21 @@ public class DataConfig {
         @Override
         public void ParseData(JSONObject data, int type) throws JSONException {
             final Gson gson = new GsonBuilder().registerTypeAdapter(Timestamp.class,new TimestampTypeAdapter()).setDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ").create();
-            GiftInfo grade;
+            GiftInfo giftInfo;
             giftInfoList=new ArrayList<>();
             JSONArray infoArray=data.getJSONArray("presentList");
             Utils.putValue(AppContext.instance(),"presentList",infoArray.toString());
             int len=infoArray.length();
             for(int i=0;i<len;i++) {
                 String temp = infoArray.getString(i);
-                grade = gson.fromJson(temp,GiftInfo.class);
+                giftInfo = gson.fromJson(temp,GiftInfo.class);
                 // A null result, such as from a JSON null element, aborts the whole load with a
                 // JSONException.
-                if(grade==null)
+                if(giftInfo==null)
                 {
                     throw new JSONException("配置数据加载失败");
                 }
-                giftInfoList.add(grade);
+                giftInfoList.add(giftInfo);
             }
         }
     };
@@ -135,18 +135,18 @@ public class DataConfig {
         @Override
         public void ParseData(JSONObject data, int type) throws JSONException {
             final Gson gson = new GsonBuilder().registerTypeAdapter(Timestamp.class,new TimestampTypeAdapter()).setDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ").create();
-            DailyTask grade;
+            DailyTask dailyTask;
             dailyTasksList=new ArrayList<>();
             JSONArray infoArray=data.getJSONArray("list");
             int len=infoArray.length();
             for(int i=0;i<len;i++) {
                 String temp = infoArray.getString(i);
-                grade = gson.fromJson(temp,DailyTask.class);
-                if(grade==null)
+                dailyTask = gson.fromJson(temp,DailyTask.class);
+                if(dailyTask==null)
                 {
                     throw new JSONException("配置数据加载失败");
                 }
-                dailyTasksList.add(grade);
+                dailyTasksList.add(dailyTask);
             }
         }
     };
