@@ -129,7 +129,7 @@ public class WSHelper {
 		// The timeout fires at 1200 ms, so the handler's check of at least 1000 ms since
 		// mStartConnectingTime passes when it arrives on time.
 		mHandler.sendEmptyMessageDelayed(MSG_TIMEOUT, 1200);
-		AsyncHttpClient.WebSocketConnectCallback webSocket = new AsyncHttpClient.WebSocketConnectCallback() {
+		AsyncHttpClient.WebSocketConnectCallback connectCallback = new AsyncHttpClient.WebSocketConnectCallback() {
 			@Override
 			public void onCompleted(Exception ex, WebSocket webSocket) {
 				if (ex != null) {
@@ -216,7 +216,7 @@ public class WSHelper {
 		AsyncHttpGet get = new AsyncHttpGet(ws.replace("ws://", "http://").replace("wss://", "https://"));
 		//设置连接超时
 		get.setTimeout(1000);
-		AsyncHttpClient.getDefaultInstance().websocket(get, "", webSocket);
+		AsyncHttpClient.getDefaultInstance().websocket(get, "", connectCallback);
 	}
 
 	/**
@@ -314,8 +314,8 @@ public class WSHelper {
 			final TextResponse message = new TextResponse(text);
 			try {
 				final Gson gson = new GsonBuilder().registerTypeAdapter(Timestamp.class, new TimestampTypeAdapter()).setDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ").create();
-				JSONObject json_test = new JSONObject(message.getResponseText());
-				CommonResponseEntity response = new CommonResponseEntity(json_test);
+				JSONObject json = new JSONObject(message.getResponseText());
+				CommonResponseEntity response = new CommonResponseEntity(json);
 				CommonResponse commonResponse = new CommonResponse(message.getResponseText(), response);
 
 				if (response.isResult()) {
@@ -383,8 +383,8 @@ public class WSHelper {
 				.setDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ").create();
 		CommonResponseEntity response = null;
 		try {
-			JSONObject json_test = new JSONObject(message.getResponseText());
-			response = new CommonResponseEntity(json_test);
+			JSONObject json = new JSONObject(message.getResponseText());
+			response = new CommonResponseEntity(json);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
