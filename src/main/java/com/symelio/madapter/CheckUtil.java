@@ -13,7 +13,7 @@ class CheckUtil {
         return type != -1;
     }
 
-    static boolean haveYouRegistered(int type){
+    static boolean notRegistered(int type){
         return type == -1;
     }
 }

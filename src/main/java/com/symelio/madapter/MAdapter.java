@@ -53,7 +53,7 @@ public class MAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         Object item = items.get(position);
         Class<?> clazz = flatTypeAdapter != null ? flatTypeAdapter.onFlattenClass(item) : item.getClass();
         int type = classes.indexOf(clazz);
-        if (CheckUtil.haveYouRegistered(type)) {
+        if (CheckUtil.notRegistered(type)) {
             throw new IllegalStateException("没有为 " + clazz.getName() + " 注册 ViewHolderProvider");
         }
         return type;

@@ -78,10 +78,10 @@ public abstract class SimpleViewBinder<T> extends ViewHolderProvider<T, SimpleVi
     /**
      * 设置根 view 显示或隐藏，隐藏时宽高置 0
      */
-    public void setVisibility(SimpleViewHolder mHolder, boolean surface) {
+    public void setVisibility(SimpleViewHolder mHolder, boolean visible) {
         // The item view's layout params must be RecyclerView.LayoutParams, or this cast fails.
         RecyclerView.LayoutParams param = (RecyclerView.LayoutParams) mHolder.itemView.getLayoutParams();
-        if (surface) {
+        if (visible) {
             param.height = RecyclerView.LayoutParams.WRAP_CONTENT;
             param.width = RecyclerView.LayoutParams.MATCH_PARENT;
             mHolder.itemView.setVisibility(View.VISIBLE);

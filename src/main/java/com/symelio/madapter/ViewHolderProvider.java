@@ -21,6 +21,6 @@ public abstract class ViewHolderProvider<Model, VH extends RecyclerView.ViewHold
 
     protected abstract VH onCreateViewHolder(LayoutInflater inflater, ViewGroup parent);
 
-    protected abstract void onBindViewHolder(VH holder, Model bindVO, int surface);
+    protected abstract void onBindViewHolder(VH holder, Model bindVO, int position);
 
 }
