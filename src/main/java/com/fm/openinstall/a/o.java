@@ -38,11 +38,11 @@ public abstract class o implements Runnable {
     @Override
     public void run() {
         p task = new p(this);
-        Future f = this.executor.submit(task);
+        Future<com.fm.openinstall.c.b> f = this.executor.submit(task);
 
         com.fm.openinstall.c.b res;
         try {
-            res = (com.fm.openinstall.c.b) f.get(this.timeout, TimeUnit.MILLISECONDS);
+            res = f.get(this.timeout, TimeUnit.MILLISECONDS);
         } catch (InterruptedException e) {
             res = null;
         } catch (ExecutionException e) {
