@@ -62,7 +62,7 @@ public class PhoneLoginActivity extends BaseActivity implements View.OnClickList
                 Intent inten = null;
                 if (SystemConfig.getMainUser().inWhiteList()) {//归属白名单
                     inten = new Intent(PhoneLoginActivity.this, MainActivity.class);
-                    PhoneLoginActivity.this.startActivity(inten);
+                    startActivity(inten);
                     Utils.finish(PhoneLoginActivity.this);
                 } else if (SystemConfig.getMainUser().isGirl()) {
                     if (Utils.isUnsurportArea(context)) {//不支持的地域
@@ -71,12 +71,12 @@ public class PhoneLoginActivity extends BaseActivity implements View.OnClickList
                         Utils.finish(PhoneLoginActivity.this);
                     } else {
                         inten = new Intent(PhoneLoginActivity.this, MainActivity.class);
-                        PhoneLoginActivity.this.startActivity(inten);
+                        startActivity(inten);
                         Utils.finish(PhoneLoginActivity.this);
                     }
                 } else {//普通用户
                     inten = new Intent(PhoneLoginActivity.this, MainActivity.class);
-                    PhoneLoginActivity.this.startActivity(inten);
+                    startActivity(inten);
                     Utils.finish(PhoneLoginActivity.this);
                 }
             }
@@ -218,30 +218,30 @@ public class PhoneLoginActivity extends BaseActivity implements View.OnClickList
             netClient.post(HttpAction.Login, params, new HttpResponseCallback() {
                 @Override
                 public void onResponseSuccess(JSONObject data) {
-                    Utils.putBooleanValue(PhoneLoginActivity.this.context, "LoginState", true);
+                    Utils.putBooleanValue(context, "LoginState", true);
                     Gson gson = new GsonBuilder().registerTypeAdapter(Timestamp.class, new TimestampTypeAdapter()).
                             setDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ").create();
                     SystemConfig.setMainUser(gson.fromJson(data.toString(), User.class));
-                    Utils.putValue(PhoneLoginActivity.this.context, "loginID", userName);
-                    Utils.putValue(PhoneLoginActivity.this.context, "phoneNumber", SystemConfig.getMainUser().getPhoneNumber());
-                    Utils.putValue(PhoneLoginActivity.this.context, "PWD", DES.md5Pwd(password));
-                    Utils.putValue(PhoneLoginActivity.this.context, "tokenId", SystemConfig.getMainUser().getTokenId());
-                    Utils.putValue(PhoneLoginActivity.this.context, "sex", SystemConfig.getMainUser().getSex());
-                    Utils.putValue(PhoneLoginActivity.this.context, "QQToken", "");
-                    Utils.putValue(PhoneLoginActivity.this.context, "WXOpenId", "");
+                    Utils.putValue(context, "loginID", userName);
+                    Utils.putValue(context, "phoneNumber", SystemConfig.getMainUser().getPhoneNumber());
+                    Utils.putValue(context, "PWD", DES.md5Pwd(password));
+                    Utils.putValue(context, "tokenId", SystemConfig.getMainUser().getTokenId());
+                    Utils.putValue(context, "sex", SystemConfig.getMainUser().getSex());
+                    Utils.putValue(context, "QQToken", "");
+                    Utils.putValue(context, "WXOpenId", "");
                     getChatserive(SystemConfig.getMainUser().getPhoneNumber(), SystemConfig.getMainUser().getTokenId());
                 }
 
                 @Override
                 public void onResponseFailure(String errorCode, String info) {
-                    PhoneLoginActivity.this.dismissLoadingDialog();
-                    Utils.showShortToast(PhoneLoginActivity.this.getBaseContext(), "提示：" + info);
+                    dismissLoadingDialog();
+                    Utils.showShortToast(getBaseContext(), "提示：" + info);
                 }
 
                 @Override
                 public void onTimeOut() {
-                    PhoneLoginActivity.this.dismissLoadingDialog();
-                    Utils.showShortToast(PhoneLoginActivity.this.context, "登录失败，请重试");
+                    dismissLoadingDialog();
+                    Utils.showShortToast(context, "登录失败，请重试");
                 }
             });
         } else {
