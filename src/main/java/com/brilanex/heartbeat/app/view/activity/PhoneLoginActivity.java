@@ -267,9 +267,9 @@ public class PhoneLoginActivity extends BaseActivity implements View.OnClickList
     }
 
     private void testCanLogin() {
-        boolean Sign2 = et_usertel.getText().length() > 0;
-        boolean Sign3 = et_password.getText().length() > 4;
-        if (Sign2 & Sign3) {
+        boolean hasUserName = et_usertel.getText().length() > 0;
+        boolean hasPassword = et_password.getText().length() > 4;
+        if (hasUserName & hasPassword) {
             UIUtils.setButtonEnabled(context, btn_login, true);
         } else {
             UIUtils.setButtonEnabled(context, btn_login, false);
