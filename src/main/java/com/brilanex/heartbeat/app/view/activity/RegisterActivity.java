@@ -983,11 +983,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         public void onReceive(Context context, Intent intent) {
             //获取Action
             String action = intent.getAction();
-            int n = intent.getIntExtra("state",-1);
+            int state = intent.getIntExtra("state",-1);
             if(SystemConfig.getMainUser() == null) return;
             //状态2：连接已建立
             if ("com.vto.wsstate".equalsIgnoreCase(action) 
-            		&& n == 2)
+            		&& state == 2)
             {
             	if (SystemConfig.getMainUser().inWhiteList())
             	{
