@@ -795,14 +795,14 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     {
     	Log.w("testIsDoneEdit", "sex:" + sex + " birthday:" + birthday + " city:" + city);
     	
-    	boolean isNotDone = true;
+    	boolean isInfoDone = true;
     	
     	if (sex == null ||
     		birthday == null || 
     		city == null
     		)
     	{
-    		isNotDone = false;
+    		isInfoDone = false;
     	}
     	
     	boolean isPhone = false;
@@ -833,7 +833,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     		isPassword = true;
         }
     	
-    	Log.w("testIsDoneEdit", "isNotDone:" + isNotDone 
+    	Log.w("testIsDoneEdit", "isInfoDone:" + isInfoDone 
     			+ " isPhone:"+isPhone 
     			+ " isInputName:"+isInputName 
     			+ " isPassword:"+isPassword);
@@ -850,13 +850,13 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     	
     	if (isAuth)
     	{
-    		if (isNotDone && isPhone && isInputName && isCode)
+    		if (isInfoDone && isPhone && isInputName && isCode)
     		{
     			isOk = true;
     		}
     	} else
     	{
-    		if (isNotDone && isPhone && isInputName && isCode && isPassword)
+    		if (isInfoDone && isPhone && isInputName && isCode && isPassword)
     		{
     			isOk = true;
     		}
