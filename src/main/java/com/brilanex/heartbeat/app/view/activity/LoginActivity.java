@@ -571,10 +571,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             mHandler.sendEmptyMessage(WXLogin_DoLogin);
                         } else {
                             // 29天内可刷新token，否则重新授权
-                            long tuhao = 29L * 24 * 60 * 60 * 1000;
+                            long refreshPeriod = 29L * 24 * 60 * 60 * 1000;
                             long cur = Utils.getLongValue(context, "WXAccessTime", 0L);
                             long delta = System.currentTimeMillis() - cur;
-                            if (delta < tuhao) {
+                            if (delta < refreshPeriod) {
                                 mHandler.sendEmptyMessage(WXLogin_Refresh);
                             } else {
                                 startWxAuth();
