@@ -336,12 +336,12 @@ public class WelcomeActivity extends Activity{
 		}
 	};
 
-	@PermissionYes(101)
+	@PermissionYes(REQUEST_CODE_PERMISSION_SD)
 	private void getMultiYes(List<String> grantedPermissions) {
 		Toast.makeText(this, R.string.message_post_succeed, Toast.LENGTH_SHORT).show();
 	}
 
-	@PermissionNo(101)
+	@PermissionNo(REQUEST_CODE_PERMISSION_SD)
 	private void getMultiNo(List<String> deniedPermissions) {
 		Toast.makeText(this, R.string.message_post_failed, Toast.LENGTH_SHORT).show();
 
