@@ -37,7 +37,6 @@ import com.brilanex.heartbeat.app.SystemConfig;
 import com.brilanex.heartbeat.app.common.BitmapUtil;
 import com.brilanex.heartbeat.app.common.CityUtil;
 import com.brilanex.heartbeat.app.common.DateUtils;
-import com.brilanex.heartbeat.app.common.JsonBean;
 import com.brilanex.heartbeat.app.common.UIUtils;
 import com.brilanex.heartbeat.app.common.Utils;
 import com.brilanex.heartbeat.app.jsonbean.User;
@@ -52,7 +51,6 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 
@@ -368,7 +366,7 @@ public class FirstLoginActivity extends BaseActivity implements View.OnClickList
                 // Builds the city as first-level name + "." + second-level name. options1 indexes
                 // the first list and options2 indexes that entry's sub-list, e.g. (0, 2) gives
                 // "<lv1[0]>.<lv2[0][2]>".
-                updateCity(((JsonBean) CityUtil.getSP().getItemLv1().get(options1)).getPickerViewText() + "." + (String) ((ArrayList) CityUtil.getSP().getItemLv2().get(options1)).get(options2));
+                updateCity(CityUtil.getSP().getItemLv1().get(options1).getPickerViewText() + "." + CityUtil.getSP().getItemLv2().get(options1).get(options2));
             }
         })
                 .setTitleText("城市选择")
