@@ -213,8 +213,8 @@ public class FirstLoginActivity extends BaseActivity implements View.OnClickList
                     if (Build.VERSION.SDK_INT < 23) {
                         showCamera();
                     } else {
-                        int checkCallPhonePermission = ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA);
-                        if (checkCallPhonePermission != PackageManager.PERMISSION_GRANTED) {
+                        int cameraPermission = ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA);
+                        if (cameraPermission != PackageManager.PERMISSION_GRANTED) {
                             // Returns here; once the user answers, onRequestPermissionsResult
                             // opens the camera on a grant.
                             ActivityCompat.requestPermissions(context, new String[]{Manifest.permission.CAMERA}, REQUEST_OPEN_CANMER);

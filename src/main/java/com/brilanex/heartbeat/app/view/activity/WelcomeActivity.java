@@ -244,9 +244,9 @@ public class WelcomeActivity extends Activity{
 		if (newVerData.verCode>localVer) {
 			if (Build.VERSION.SDK_INT >= 23) {
 				//6.0权限相关
-				int hasWriteContactsPermission = ActivityCompat.checkSelfPermission(this,
+				int hasWriteStoragePermission = ActivityCompat.checkSelfPermission(this,
 						Manifest.permission.WRITE_EXTERNAL_STORAGE);
-				if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED) {
+				if (hasWriteStoragePermission != PackageManager.PERMISSION_GRANTED) {
 					ActivityCompat.requestPermissions(this,
 							new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
 							3);
