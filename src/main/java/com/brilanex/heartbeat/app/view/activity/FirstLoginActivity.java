@@ -226,9 +226,9 @@ public class FirstLoginActivity extends BaseActivity implements View.OnClickList
                     break;
                 case R.id.Layout_pick_photo:
                     //相册中选
-                    Intent intent1 = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                    intent1.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
-                    startActivityForResult(intent1, CHOOSE_PICTURE);
+                    Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+                    intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
+                    startActivityForResult(intent, CHOOSE_PICTURE);
                     break;
             }
         }
