@@ -168,7 +168,7 @@ public abstract class BaseActivity extends FragmentActivity implements IWebSocke
         if (KeyEvent.KEYCODE_BACK == keyCode) {
             Utils.finish(this);
             return true;
-        } else if (3 == keyCode) {
+        } else if (KeyEvent.KEYCODE_HOME == keyCode) {
             Utils.finish(this);
             return true;
         }
