@@ -45,7 +45,7 @@ public class BindCashChannelActivity extends BaseActivity implements View.OnClic
     protected void onCreate(Bundle savedInstanceState) {
         // Defaults to BindChannel_alipay when the extra is absent. It is read before
         // super.onCreate so the bind type is already set when initView branches on it.
-        curBindType = getIntent().getIntExtra("bindType", 0);
+        curBindType = getIntent().getIntExtra("bindType", BindChannel_alipay);
         setContentView(R.layout.activity_bind_cash_channel);
         super.onCreate(savedInstanceState);
     }
