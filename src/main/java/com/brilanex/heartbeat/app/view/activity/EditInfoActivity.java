@@ -36,6 +36,7 @@ import com.bigkoo.pickerview.listener.OnTimeSelectListener;
 import com.bigkoo.pickerview.view.OptionsPickerView;
 import com.bigkoo.pickerview.view.TimePickerView;
 import com.loopj.android.http.RequestParams;
+import com.brilanex.heartbeat.app.Constants;
 import com.brilanex.heartbeat.app.R;
 import com.brilanex.heartbeat.app.SystemConfig;
 import com.brilanex.heartbeat.app.adpter.UserPhotoGridViewAdatper;
@@ -404,7 +405,7 @@ public class EditInfoActivity extends BaseActivity implements View.OnClickListen
                 case R.id.Layout_pick_photo:
                     Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                     intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
-                    startActivityForResult(intent, 0);
+                    startActivityForResult(intent, CHOOSE_PICTURE);
                     break;
                 case R.id.Layout_take_photo:
                     // Below API 23 the camera permission is granted at install. From 23 on, a
@@ -582,29 +583,28 @@ public class EditInfoActivity extends BaseActivity implements View.OnClickListen
         super.onActivityResult(requestCode, resultCode, data);
         Log.i("BaseActivity", "onActivityResult: requestCode" + requestCode);
         // Only RESULT_OK is handled, so a cancelled pick, capture or crop leaves everything
-        // unchanged. Codes 0, 1 and 2 are the literal values of CHOOSE_PICTURE, TAKE_PICTURE and
-        // CROP_SMALL_PICTURE.
+        // unchanged.
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 //相册
-                case 0:
+                case CHOOSE_PICTURE:
                     if (data != null) {
                         curSelectUri = data.getData();
                         checkFilePermission();
                     }
                     break;
                 //相机
-                case 1:
+                case TAKE_PICTURE:
                     // The capture result intent is not used. The photo was written to the URI
                     // chosen in showCamera, which tempUri still holds because it is static.
                     curSelectUri = tempUri;
                     checkFilePermissionTakePhoto();
                     break;
-                case 2:
+                case CROP_SMALL_PICTURE:
                     setImageToView();
                     break;
                 // UCrop 裁剪结果
-                case 15:
+                case Constants.UCROP_REQUEST_CODE_HEAD:
                     Uri resultUri = UCrop.getOutput(data);
                     try {
                         Bitmap head = BitmapFactory.decodeStream(getContentResolver().openInputStream(resultUri));
@@ -636,7 +636,7 @@ public class EditInfoActivity extends BaseActivity implements View.OnClickListen
             // for the UCrop step.
             tempUri = FileProvider7.getUriForFile(this, file);
             intent.putExtra(MediaStore.EXTRA_OUTPUT, tempUri);
-            startActivityForResult(intent, 1);
+            startActivityForResult(intent, TAKE_PICTURE);
         }
 
     }
@@ -672,7 +672,7 @@ public class EditInfoActivity extends BaseActivity implements View.OnClickListen
         }
         mCutUri = Uri.fromFile(cutfile);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, mCutUri);
-        startActivityForResult(intent, 2);
+        startActivityForResult(intent, CROP_SMALL_PICTURE);
     }
 
     private Uri mCutUri;
