@@ -358,9 +358,9 @@ public class EditInfoActivity extends BaseActivity implements View.OnClickListen
         // external storage is granted. Otherwise the request resumes through request code 4.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // 检查该权限是否已经获取
-            int i = ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            int permission = ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             // 权限是否已经 授权 GRANTED---授权  DINIED---拒绝
-            if (i == PackageManager.PERMISSION_GRANTED) {
+            if (permission == PackageManager.PERMISSION_GRANTED) {
                 ImageUtils.cutWithUCrop(context, mCurrentPhotoPath, false);
             } else {
                 // 如果没有授予该权限，就去提示用户请求
@@ -379,9 +379,9 @@ public class EditInfoActivity extends BaseActivity implements View.OnClickListen
         // goes through the system crop instead.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // 检查该权限是否已经获取
-            int i = ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            int permission = ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             // 权限是否已经 授权 GRANTED---授权  DINIED---拒绝
-            if (i == PackageManager.PERMISSION_GRANTED) {
+            if (permission == PackageManager.PERMISSION_GRANTED) {
                 startPhotoZoom(curSelectUri);
             } else {
                 // 如果没有授予该权限，就去提示用户请求
@@ -412,8 +412,8 @@ public class EditInfoActivity extends BaseActivity implements View.OnClickListen
                     // missing grant is requested with OPEN_CANMER and the flow resumes in
                     // onRequestPermissionsResult.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                        int checkCallPhonePermission = ContextCompat.checkSelfPermission(EditInfoActivity.this, android.Manifest.permission.CAMERA);
-                        if (checkCallPhonePermission != PackageManager.PERMISSION_GRANTED) {
+                        int cameraPermission = ContextCompat.checkSelfPermission(EditInfoActivity.this, android.Manifest.permission.CAMERA);
+                        if (cameraPermission != PackageManager.PERMISSION_GRANTED) {
                             ActivityCompat.requestPermissions(EditInfoActivity.this, new String[]{android.Manifest.permission.CAMERA}, OPEN_CANMER);
                             return;
                         } else {
@@ -560,7 +560,7 @@ public class EditInfoActivity extends BaseActivity implements View.OnClickListen
         list.add("F罩杯");
         list.add("G罩杯");
 
-        OptionsPickerView pvCustionPrice = new OptionsPickerBuilder(context, new OnOptionsSelectListener() {
+        OptionsPickerView pvCustionCup = new OptionsPickerBuilder(context, new OnOptionsSelectListener() {
             @Override
             public void onOptionsSelect(int options1, int option2, int options3, View v) {
                 // The full label text of the chosen entry is what is sent and stored, not its
@@ -574,8 +574,8 @@ public class EditInfoActivity extends BaseActivity implements View.OnClickListen
                 .setContentTextSize(20)
                 .build();
 
-        pvCustionPrice.setPicker(list);//一级选择器
-        pvCustionPrice.show();
+        pvCustionCup.setPicker(list);//一级选择器
+        pvCustionCup.show();
     }
 
     @Override
