@@ -145,7 +145,7 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener 
 		});
 		mAdapter.setLikedListener(new AlbumAdpter.AlbumItemClickCallbcak() {
 			@Override
-			public void onVideoClicked(View v, int onItemClicked) {
+			public void onVideoClicked(View v, int position) {
 				if (v.getId() == R.id.txt_support) {
 					// The button's tag holds the poster's user id. The lookup matches it ignoring
 					// case and returns the first entry found.
