@@ -126,7 +126,7 @@ public class CashRecordActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void onResponseSuccess(JSONObject data) {
-                LinkedList<CashRecordInfo> newList = readAppointInfoFromJson(data);
+                LinkedList<CashRecordInfo> newList = readCashRecordsFromJson(data);
                 mListItems.addAll(newList);
 
                 mAdapter.notifyDataSetChanged();
@@ -180,7 +180,7 @@ public class CashRecordActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void onResponseSuccess(JSONObject data) {
-                LinkedList<CashRecordInfo> newList = readAppointInfoFromJson(data);
+                LinkedList<CashRecordInfo> newList = readCashRecordsFromJson(data);
 
                 // Replaces the list with page 1 and resets the page counter. An empty reply clears
                 // whatever was shown.
@@ -224,18 +224,18 @@ public class CashRecordActivity extends BaseActivity implements View.OnClickList
      * Returns whatever was parsed before a JSON error. A missing list key yields an empty list,
      * which callers treat as no new data.
      */
-    private LinkedList<CashRecordInfo> readAppointInfoFromJson(JSONObject data) {
+    private LinkedList<CashRecordInfo> readCashRecordsFromJson(JSONObject data) {
         Gson gson = new GsonBuilder()
                 .registerTypeAdapter(Timestamp.class, new TimestampTypeAdapter())
                 .setDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ")
                 .create();
         LinkedList<CashRecordInfo> newList = new LinkedList<>();
         try {
-            JSONArray userList = data.getJSONArray("list");
-            int len = userList.length();
+            JSONArray recordList = data.getJSONArray("list");
+            int len = recordList.length();
             for (int i = 0; i < len; ++i) {
-                CashRecordInfo room = gson.fromJson(userList.get(i).toString(), CashRecordInfo.class);
-                newList.add(room);
+                CashRecordInfo record = gson.fromJson(recordList.get(i).toString(), CashRecordInfo.class);
+                newList.add(record);
             }
         } catch (JSONException ex) {
             ex.printStackTrace();
