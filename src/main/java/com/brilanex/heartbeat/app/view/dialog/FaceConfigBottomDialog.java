@@ -131,9 +131,8 @@ public class FaceConfigBottomDialog extends Dialog implements View.OnClickListen
                 giftDialog.setGiveReturnListener(new GiftAffirmDialog.OnGiveGiftResult() {
                     @Override
                     public void onResult(int state) {
-                        // 1 is GiftAffirmDialog.GiveReturn_Succeed; the shown balance is re-read
-                        // from the main user after the send.
-                        if (state == 1) {
+                        // The shown balance is re-read from the main user after the send.
+                        if (state == GiftAffirmDialog.GiveReturn_Succeed) {
                             txt_money.setText(String.valueOf(SystemConfig.getMainUser().getTotalCoin()));
                             Utils.showShortToast(mContext, "赠送成功");
                         }

@@ -157,9 +157,8 @@ public class GiftBottomDialog extends Dialog implements View.OnClickListener {
                 giftDialog.setGiveReturnListener(new GiftAffirmDialog.OnGiveGiftResult() {
                     @Override
                     public void onResult(int state) {
-                        // 1 is GiftAffirmDialog.GiveReturn_Succeed; the balance label is refreshed
-                        // from the main user.
-                        if (state == 1) {
+                        // The balance label is refreshed from the main user.
+                        if (state == GiftAffirmDialog.GiveReturn_Succeed) {
                             txt_money.setText(String.valueOf(SystemConfig.getMainUser().getTotalCoin()));
                             Utils.showShortToast(mContext, "赠送成功");
                         }
