@@ -44,17 +44,17 @@ public class CustomHead extends RelativeLayout implements OnClickListener {
         if (attr != null) {
             // A default of -1 means the attribute was not set, so the image from the layout is
             // kept.
-            int headimg = attr.getResourceId(3, -1);
+            int headimg = attr.getResourceId(R.styleable.CustomHead_headimg, -1);
             if (headimg != -1) {
                 headImage.setImageResource(headimg);
             }
 
             // One value is applied to all four margins of the image. When the attribute is absent
             // the margins are 0.
-            int headimgpadding = attr.getDimensionPixelSize(2, 0);
+            int headimgpadding = attr.getDimensionPixelSize(R.styleable.CustomHead_headimgpadding, 0);
             UIUtils.setMargins(headImage, headimgpadding, headimgpadding, headimgpadding, headimgpadding);
 
-            int headframe = attr.getResourceId(0, -1);
+            int headframe = attr.getResourceId(R.styleable.CustomHead_headframe, -1);
             if (headframe != -1) {
                 headFrame.setBackgroundResource(headframe);
             }
