@@ -129,7 +129,7 @@ public class GridViewAdapter extends BaseAdapter {
 			holder.item_grida_image.setBackgroundResource(R.color.gray);
 			// A reused cell may still carry a photo's review label and tint.
 			holder.itemInreview.setVisibility(View.GONE);
-			if (Build.VERSION.SDK_INT >= 23) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				holder.item_grida_image.setForeground(null);
 			}
 		} else {
@@ -189,13 +189,13 @@ public class GridViewAdapter extends BaseAdapter {
 
 				// ImageView.setForeground exists only from API 23, so older devices get the label
 				// without the tint.
-				if (Build.VERSION.SDK_INT >= 23) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 					holder.item_grida_image.setForeground(darkOverComponent);
 				}
 
 			} else if(status == 1)  {
 				holder.itemInreview.setVisibility(View.GONE);
-				if (Build.VERSION.SDK_INT >= 23) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 					holder.item_grida_image.setForeground(null);
 				}
 
@@ -203,7 +203,7 @@ public class GridViewAdapter extends BaseAdapter {
 				holder.itemInreview.setVisibility(View.VISIBLE);
 				holder.itemInreview.setText(R.string.myphoto_tip_review_failed);
 
-				if (Build.VERSION.SDK_INT >= 23) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 					holder.item_grida_image.setForeground(darkOverComponent);
 				}
 			}
