@@ -3,6 +3,7 @@ package com.brilanex.heartbeat.app.adpter;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.style.ForegroundColorSpan;
@@ -132,10 +133,9 @@ public class AppointAdapter extends BaseAdapter {
 		// The span starts at the format's last '%', which matches where the number begins only if
 		// nothing before it changes length. For "Responses: %d" with 5, both are index 11, so "5"
 		// is coloured opaque red.
-		int color = 0xffff0000;
-		ForegroundColorSpan fcs_yellow = new ForegroundColorSpan(color);
+		ForegroundColorSpan fcs_red = new ForegroundColorSpan(Color.RED);
 		// highlight from the number to the end of the text
-		style.setSpan(fcs_yellow, format.lastIndexOf('%'),
+		style.setSpan(fcs_red, format.lastIndexOf('%'),
 				format_value.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		viewHolder.txt_num.setText(style);
 		// The respond button appears only when the viewer is not the poster and the main user is a
