@@ -55,7 +55,7 @@ public class CashRecordAdpter extends BaseAdapter {
 			holder.txt_money = (TextView) convertView.findViewById(R.id.tv_value);
 			holder.txt_state = (TextView) convertView.findViewById(R.id.tv_state);
 			
-			holder.view_error = (View) convertView.findViewById(R.id.rl_err);
+			holder.view_error = convertView.findViewById(R.id.rl_err);
 			holder.txt_error = (TextView) convertView.findViewById(R.id.tv_error);
 			
 			convertView.setTag(holder);

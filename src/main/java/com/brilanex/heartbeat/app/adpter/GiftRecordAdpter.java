@@ -55,12 +55,12 @@ public class GiftRecordAdpter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = LayoutInflater.from(context).inflate(R.layout.layout_item_gift, parent, false);
 		}
-		CustomHead img_head = (CustomHead)ViewHolder.get(convertView,R.id.img_head);
-		TextView txt_name = (TextView)ViewHolder.get(convertView,R.id.txt_name);
-		TextView txt_time = (TextView)ViewHolder.get(convertView,R.id.txt_time);
-		ImageView img_gift = (ImageView)ViewHolder.get(convertView,R.id.img_gift);
-		TextView txt_figt = (TextView)ViewHolder.get(convertView,R.id.txt_gift_name);
-		TextView txt_price = (TextView)ViewHolder.get(convertView,R.id.txt_gift_price);
+		CustomHead img_head = ViewHolder.get(convertView,R.id.img_head);
+		TextView txt_name = ViewHolder.get(convertView,R.id.txt_name);
+		TextView txt_time = ViewHolder.get(convertView,R.id.txt_time);
+		ImageView img_gift = ViewHolder.get(convertView,R.id.img_gift);
+		TextView txt_figt = ViewHolder.get(convertView,R.id.txt_gift_name);
+		TextView txt_price = ViewHolder.get(convertView,R.id.txt_gift_price);
 
 		GiftSendRecord one = mList.get(position);
 		img_head.setUserInfo(one.getSendUserBaseInfo());

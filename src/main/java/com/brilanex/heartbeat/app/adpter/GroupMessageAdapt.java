@@ -19,8 +19,8 @@ public class GroupMessageAdapt extends SimpleViewBinder<GroupMessageInfo>{
 
     @Override
     protected void onBindViewHolder(SimpleViewHolder holder, GroupMessageInfo itemBean, int position) {
-         tv_group_message = (TextView) holder.getView(R.id.tv_group_message);
-         rl_group_message = (RelativeLayout) holder.getView(R.id.rl_group_message);
+         tv_group_message = holder.getView(R.id.tv_group_message);
+         rl_group_message = holder.getView(R.id.rl_group_message);
          tv_group_message.setText(itemBean.getMessage());
          addOnClick(itemBean,tv_group_message,position);
     }
