@@ -214,9 +214,9 @@ public class UserPhotoGridViewAdatper extends BaseAdapter {
 
     private boolean isShowAddItem(int position){
         if(list == null){
-            return position != 0 ? false: true;
+            return position == 0;
         }
-        return position != list.size() ? false: true;
+        return position == list.size();
     }
 
 

@@ -189,9 +189,9 @@ public class UserPhotoGridViewAdatperV2 extends RecyclerView.Adapter<UserPhotoGr
 
     private boolean isShowAddItem(int position){
         if(list == null){
-            return position != 0 ? false: true;
+            return position == 0;
         }
-        return position != list.size() ? false: true;
+        return position == list.size();
     }
 
 
