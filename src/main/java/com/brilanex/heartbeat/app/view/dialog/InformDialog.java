@@ -37,7 +37,7 @@ public class InformDialog extends BaseDialog implements View.OnClickListener {
     /**
      * Held statically, so the listener set last applies to every InformDialog, not just this one.
      */
-    private static OnInformResult onGiveGiftResult;
+    private static OnInformResult onInformResult;
     private static BaseDialog mBaseDialog;
     private String friendCircleId;
     public InformDialog(Context context, String targetUserId) {
@@ -69,14 +69,14 @@ public class InformDialog extends BaseDialog implements View.OnClickListener {
      * Set before the user can tap a button, or the result is not reported.
      */
     public void setReturnListener(OnInformResult listener) {
-        onGiveGiftResult = listener;
+        onInformResult = listener;
     }
 
     @Override
     public void dismiss() {
         // Clearing the listener here means no result is reported after this runs.
         context = null;
-        onGiveGiftResult = null;
+        onInformResult = null;
         if (isShowing()) {
             super.dismiss();
         }
@@ -91,8 +91,8 @@ public class InformDialog extends BaseDialog implements View.OnClickListener {
                 // delivered.
                 super.dismiss();
 
-                if (onGiveGiftResult != null) {
-                    onGiveGiftResult.onResult(InformReturn_Cancel);
+                if (onInformResult != null) {
+                    onInformResult.onResult(InformReturn_Cancel);
                 }
                 break;
             case R.id.btn_ok:
@@ -117,9 +117,9 @@ public class InformDialog extends BaseDialog implements View.OnClickListener {
             @Override
             public void onResponseSuccess(JSONObject jsonObject) {
                //告密成功
-                if (onGiveGiftResult != null) {
+                if (onInformResult != null) {
                     // The listener is called before dismiss(), because dismiss() clears it.
-                    onGiveGiftResult.onResult(isAddBlock?InformReturn_SucceedAndBlock:InformReturn_Succeed);
+                    onInformResult.onResult(isAddBlock?InformReturn_SucceedAndBlock:InformReturn_Succeed);
                 }
                 InformDialog.this.dismiss();
             }
