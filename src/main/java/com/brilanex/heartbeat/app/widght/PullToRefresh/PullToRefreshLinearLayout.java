@@ -210,7 +210,7 @@ public class PullToRefreshLinearLayout extends LinearLayout implements OnTouchLi
         if (mPosReset <= 0) {
             // The baseline is the touch Y plus 1.5 times the scroll offset. With touchY 400 and
             // scrollY 0 it is 400.
-            mBeginPos = (int) (touchY + mScrollView.getScrollY() * 1.500000);
+            mBeginPos = (int) (touchY + mScrollView.getScrollY() * 1.5);
         }
         mPosReset++;
         Log.d(TAG, "getScrollY()=" + mScrollView.getScrollY()
@@ -293,7 +293,7 @@ public class PullToRefreshLinearLayout extends LinearLayout implements OnTouchLi
         }
         float currentY = event.getY();
         mDragOffset = (int) (currentY - mOriginY);
-        Log.d(TAG, "mOriginY=" + mOriginY + ",f1=" + currentY + ",mDragOffset="
+        Log.d(TAG, "mOriginY=" + mOriginY + ",currentY=" + currentY + ",mDragOffset="
                 + mDragOffset);
         float offsetY = event.getY() - mOriginY;
         Log.d(TAG, "mCurrentHeight=" + mCurrentHeight + ",offsetY=" + offsetY);
