@@ -337,7 +337,7 @@ public class AlbumAdpter extends BaseAdapter {
 						new BasicNameValuePair("sex", user.getSex()),
 						new BasicNameValuePair("friendCircleId",
 								one.getId()),
-						new BasicNameValuePair("GiftChannel", "1"),
+						new BasicNameValuePair("GiftChannel", GiftActivity.GIFT_CHANNEL_ALBUM),
 						new BasicNameValuePair("nickName", user
 								.getNickName()));
 			}
