@@ -47,7 +47,7 @@ public class BoyListPage extends BaseFragment implements View.OnClickListener{
     private TextView txt_NoConent;
     private boolean isOnLoad;
     NetClient netClient;
-    private int rrotType;
+    private int sortType;
     /**
      * Counts pages loaded since the last refresh. Requests send pageIndex + 1, so the first
      * request asks for pageNum 1.
@@ -71,7 +71,7 @@ public class BoyListPage extends BaseFragment implements View.OnClickListener{
     public View initView() {
         // Bundle.getInt returns 0 when "RoomSort" is absent, which equals FOR_AITALITY. The
         // arguments themselves must be set, as newInstance does.
-        rrotType = arg.getInt("RoomSort");
+        sortType = arg.getInt("RoomSort");
         mRootView = getLayoutInflater().inflate(R.layout.view_listview_pull, null);
         txt_NoConent = (TextView) mRootView.findViewById(R.id.tv_nocontent);
         mPullListView = (PullToRefreshListView) mRootView
@@ -95,7 +95,7 @@ public class BoyListPage extends BaseFragment implements View.OnClickListener{
 
     @Override
     public void onDestroy() {
-        Log.e(TAG,"onDestroy:"+rrotType);
+        Log.e(TAG,"onDestroy:"+sortType);
         super.onDestroy();
     }
 
@@ -167,7 +167,7 @@ public class BoyListPage extends BaseFragment implements View.OnClickListener{
      */
     private void loadInfo(final boolean isRresh) {
         RequestParams params = new RequestParams();
-        if (rrotType == BoyListPage.FOR_NEAR) {
+        if (sortType == BoyListPage.FOR_NEAR) {
             params.put("findNear", 1);
         }
         // If a load is still marked in progress, its refresh indicator is closed before the next
@@ -205,10 +205,10 @@ public class BoyListPage extends BaseFragment implements View.OnClickListener{
                         int len = userList.length();
 
                         for (int i = 0; i < len; i++) {
-                            final BoyUserInfo room = gson
+                            final BoyUserInfo user = gson
                                     .fromJson(userList.get(i).toString(),
                                             BoyUserInfo.class);
-                            newList.add(room);
+                            newList.add(user);
                         }
                  } catch (JSONException ex) {
                         ex.printStackTrace();
