@@ -158,10 +158,10 @@ public class CallRecordPage extends Fragment {
 	                .setDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ")
 	                .create();
 				try {
-					JSONArray room=data.getJSONArray("recordList");
-					for (int i = 0, len=room.length(); i < len; i++) {
-						CallRecordInfo userInfo=gson.fromJson(room.getString(i), CallRecordInfo.class);
-	    				mListItems.add(userInfo);
+					JSONArray records=data.getJSONArray("recordList");
+					for (int i = 0, len=records.length(); i < len; i++) {
+						CallRecordInfo record=gson.fromJson(records.getString(i), CallRecordInfo.class);
+	    				mListItems.add(record);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
