@@ -116,16 +116,16 @@ public class RoomListPage extends BaseFragment implements View.OnClickListener, 
         //设置Banner
 
         if(DataConfig.getInstance()!=null&&DataConfig.getInstance().getAdsConfigList()!=null){
-            List<String> newLit= new ArrayList<>();
+            List<String> titles= new ArrayList<>();
             List<String> urlList= new ArrayList<>();
             for(AdsInfo info:DataConfig.getInstance().getAdsConfigList()){
-                newLit.add(info.getDescript());
+                titles.add(info.getDescript());
                 urlList.add(AddrUtils.getRootURL_Domain()+info.getPhotoPath());
             }
                 // Each slide stays 4000 ms.
                 banner.setDelayTime(4000);
                 banner.setImages(urlList)
-                    .setBannerTitles(newLit)
+                    .setBannerTitles(titles)
                     .setBannerStyle(0)
                     .setImageLoader(new GlideImageLoader())
                     .setOnBannerListener(this)
@@ -450,18 +450,18 @@ public class RoomListPage extends BaseFragment implements View.OnClickListener, 
      */
     static class stateHandler extends Handler
     {
-        WeakReference<RoomListPage> mActivity;
+        WeakReference<RoomListPage> mPage;
 
-        stateHandler(RoomListPage activity)
+        stateHandler(RoomListPage page)
         {
-            mActivity = new WeakReference<>(activity);
+            mPage = new WeakReference<>(page);
         }
 
         @Override
         public void handleMessage(Message msg)
         {
-            RoomListPage activity = mActivity.get();
-            if (activity == null) {
+            RoomListPage page = mPage.get();
+            if (page == null) {
                 return;
             }
 
@@ -469,15 +469,15 @@ public class RoomListPage extends BaseFragment implements View.OnClickListener, 
 
             switch (msg.what){
                 case 0:
-                    activity.btn_top.setEnabled(false);
+                    page.btn_top.setEnabled(false);
                     break;
                 case 1:
-                    UIUtils.setRoundButtonEnabled(activity.mContext, activity.btn_top,true);
-                    activity.btn_top.setEnabled(true);
-                    activity.btn_top.setText("置顶");
+                    UIUtils.setRoundButtonEnabled(page.mContext, page.btn_top,true);
+                    page.btn_top.setEnabled(true);
+                    page.btn_top.setText("置顶");
                     break;
                 case 2:
-                    activity.btn_top.setText((String)msg.obj);
+                    page.btn_top.setText((String)msg.obj);
                     break;
             }
 
