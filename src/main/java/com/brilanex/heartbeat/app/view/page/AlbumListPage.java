@@ -423,7 +423,7 @@ public class AlbumListPage extends BaseFragment {
 
         mAdapter.setLikedListener(new AlbumAdpter.AlbumItemClickCallbcak() {
             @Override
-            public void onVideoClicked(View v, int onItemClicked) {
+            public void onVideoClicked(View v, int pos) {
                 // Only the txt_support view starts a video call. Its tag holds the callee's user
                 // id, and the first matching post's user info is used.
                 if (v.getId() == R.id.txt_support) {
@@ -489,10 +489,10 @@ public class AlbumListPage extends BaseFragment {
      * A user can have several posts in the list, so every matching post is updated, not just the
      * first.
      */
-    private void setUserFriendState(String userId, String s) {
+    private void setUserFriendState(String userId, String state) {
         for (FriendCircleOne one : mListItems) {
             if (one.getUserBaseInfo().getUserId().equals(userId)) {
-                one.getUserBaseInfo().setIsFriend(s);
+                one.getUserBaseInfo().setIsFriend(state);
             }
         }
     }
@@ -501,17 +501,17 @@ public class AlbumListPage extends BaseFragment {
      * Reads the friend status and writes the friend flag. Returns how many posts changed.
      */
     private int setFriendDone(String value) {
-        int nR = 0;
+        int count = 0;
         for (FriendCircleOne one : mListItems) {
             if (one.getUserBaseInfo().getFriendStatus().equals("D")) {
                 one.getUserBaseInfo().setIsFriend("N");
-                nR++;
+                count++;
             } else if (one.getUserBaseInfo().getFriendStatus().equals("A")) {
                 one.getUserBaseInfo().setIsFriend("Y");
-                nR++;
+                count++;
             }
         }
-        return nR;
+        return count;
     }
 
     /**
