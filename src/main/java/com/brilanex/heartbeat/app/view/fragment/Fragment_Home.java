@@ -14,7 +14,6 @@ import com.bigkoo.pickerview.view.OptionsPickerView;
 import com.brilanex.heartbeat.app.R;
 import com.brilanex.heartbeat.app.SystemConfig;
 import com.brilanex.heartbeat.app.common.CityUtil;
-import com.brilanex.heartbeat.app.common.JsonBean;
 import com.brilanex.heartbeat.app.common.Utils;
 import com.brilanex.heartbeat.app.view.activity.FindBoyActivity;
 import com.brilanex.heartbeat.app.view.activity.SearchActivity;
@@ -116,12 +115,12 @@ public class Fragment_Home extends TitleFragmentBase implements View.OnClickList
                     break;
             }
 
-            RoomListPage discover_action = RoomListPage.newInstance(bundle);
-            fragments.add(discover_action);
+            RoomListPage page = RoomListPage.newInstance(bundle);
+            fragments.add(page);
 
             //如果是城市页面则
-            if (i == 3) {
-                cityPage = (RoomListPage) discover_action;
+            if (i == SORT_CITY) {
+                cityPage = page;
             }
         }
         return fragments;
@@ -158,12 +157,12 @@ public class Fragment_Home extends TitleFragmentBase implements View.OnClickList
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i1) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
@@ -197,7 +196,7 @@ public class Fragment_Home extends TitleFragmentBase implements View.OnClickList
                 selectCity2 = options2;
                 // The text is the level-1 name, a dot, then the level-2 entry. For example, "X"
                 // and "Y" give "X.Y". options2 indexes the sublist that belongs to options1.
-                String city = ((JsonBean) CityUtil.getSP().getItemLv1().get(options1)).getPickerViewText() + "." + ((ArrayList) CityUtil.getSP().getItemLv2().get(options1)).get(options2);
+                String city = CityUtil.getSP().getItemLv1().get(options1).getPickerViewText() + "." + CityUtil.getSP().getItemLv2().get(options1).get(options2);
                 cityPage.setSelCity(city);
             }
         })
