@@ -35,7 +35,7 @@ public class Fragment_Dynamic extends TitleFragmentBase implements View.OnClickL
     private TextView txt_back;
 
     @Override
-    protected View loadViewLayout(ViewGroup containerfs) {
+    protected View loadViewLayout(ViewGroup container) {
         if (getActivity() instanceof MainActivity)
             mainActivity = (MainActivity) getActivity();
         // The right button is shown only when a main user exists and isGirl() is true. With no
@@ -97,7 +97,7 @@ public class Fragment_Dynamic extends TitleFragmentBase implements View.OnClickL
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i1) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
@@ -107,7 +107,7 @@ public class Fragment_Dynamic extends TitleFragmentBase implements View.OnClickL
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override
