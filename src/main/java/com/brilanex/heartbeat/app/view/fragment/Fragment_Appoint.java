@@ -339,22 +339,22 @@ public class Fragment_Appoint extends Fragment implements OnClickListener {
 	}
 
 	private void handleLogic(final View contentView) {
-		final Spinner s1 = (Spinner) contentView.findViewById(R.id.sp_price);
-		final ArrayAdapter adapter1 = new ArrayAdapter<String>(ctx, R.layout.simple_spinner_item, priceTitle);
-		final ArrayAdapter adapter2 = new ArrayAdapter<String>(ctx,R.layout.simple_spinner_item, priceTitleVioce);
-		adapter1.setDropDownViewResource(R.layout.my_drop_down_item);
-		adapter2.setDropDownViewResource(R.layout.my_drop_down_item);
-		s1.setAdapter(adapter1);
+		final Spinner priceSpinner = (Spinner) contentView.findViewById(R.id.sp_price);
+		final ArrayAdapter videoPriceAdapter = new ArrayAdapter<String>(ctx, R.layout.simple_spinner_item, priceTitle);
+		final ArrayAdapter voicePriceAdapter = new ArrayAdapter<String>(ctx,R.layout.simple_spinner_item, priceTitleVioce);
+		videoPriceAdapter.setDropDownViewResource(R.layout.my_drop_down_item);
+		voicePriceAdapter.setDropDownViewResource(R.layout.my_drop_down_item);
+		priceSpinner.setAdapter(videoPriceAdapter);
 		OnClickListener myClick = new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				switch (v.getId()) {
 					case R.id.bt_type1:
-						s1.setAdapter(adapter1);
+						priceSpinner.setAdapter(videoPriceAdapter);
 						break;
 					case R.id.bt_type2:
-						s1.setAdapter(adapter2);
+						priceSpinner.setAdapter(voicePriceAdapter);
 						break;
 					case R.id.btn_public:
 						boolean isVideo = ((RadioButton) contentView.findViewById(R.id.bt_type1)).isChecked();
@@ -435,9 +435,9 @@ public class Fragment_Appoint extends Fragment implements OnClickListener {
 			userList = data.getJSONArray("list");
 			int len = userList.length();
 			for (int i = 0; i < len; i++) {
-				AppointInfo room = gson.fromJson(userList.get(i).toString(),
+				AppointInfo info = gson.fromJson(userList.get(i).toString(),
 						AppointInfo.class);
-				newList.add(room);
+				newList.add(info);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
