@@ -21,8 +21,7 @@ public class PinyinComparator implements Comparator {
         if (user1 != null && null != user1.getNickName() && user1.getNickName().length() > 1) {
             catalog1 = user1.getNickName().substring(0, 1);
         }
-        int flag = catalog0.compareTo(catalog1);
-        return flag;
+        return catalog0.compareTo(catalog1);
     }
 
 }
