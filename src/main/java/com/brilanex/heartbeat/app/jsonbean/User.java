@@ -494,7 +494,7 @@ public class User implements IBaseUser {
         this.idenState = idenState;
         // idenState must be non-null. The tip flag is 0 only for state "2" (any case) and 1 for
         // every other state.
-        TipUtils.getInstance().NotifyTip("Identity", !idenState.equalsIgnoreCase("2") ? 1 : 0);
+        TipUtils.getInstance().NotifyTip(TipUtils.TIP_IDENTIDY, !idenState.equalsIgnoreCase("2") ? 1 : 0);
     }
 
     /**
