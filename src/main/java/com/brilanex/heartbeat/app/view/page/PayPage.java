@@ -126,17 +126,16 @@ public class PayPage extends Fragment implements View.OnClickListener {
                 curActivity = (BaseActivity) ctx;
             }
             netClient = new NetClient(ctx);
-            // A missing "PayType" reads as 0, which is FOR_BUY. The literals 3, 4 and 5 below are
-            // the same values as FOR_STAR, FOR_BOY_SVIP and FOR_GIRL_ZHIZUN_VIP.
+            // A missing "PayType" reads as 0, which is FOR_BUY.
             shopType = arg.getInt("PayType");
             Log.d(TAG, "onCreateView: shopType:"+shopType);
             // Only this shop type fixes a single channel. For every other type payChannel stays
             // -1, so the channel branches below do nothing and initData lists the shop's full
             // goods.
-            if (shopType == 3) {
+            if (shopType == FOR_STAR) {
                 payChannel = arg.getInt("PayChannelType");
             }
-            if (shopType == 5 || shopType == 4) {
+            if (shopType == FOR_GIRL_ZHIZUN_VIP || shopType == FOR_BOY_SVIP) {
                 // "PayTypes" must be non-null and at least 8 characters long. Each position is a
                 // channel flag whose index equals that channel's constant: 0 ALIPAY, 2 WECHAT_PAY,
                 // 3 WECHAT_PAY_PUB, 6 ALIPAY_QIANGUI, 7 ALIPAY_ZHIFUPAI. For example, "10000001"
