@@ -6,18 +6,17 @@ import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
+import com.brilanex.heartbeat.app.Constants;
 import com.brilanex.heartbeat.app.R;
 import com.yalantis.ucrop.UCrop;
 
 import java.io.File;
 
 /**
- * 用uCrop裁剪图片。结果回到activity的onActivityResult：封面请求码12，头像15
- * (Constants.UCROP_REQUEST_CODE_COVER / UCROP_REQUEST_CODE_HEAD)，用UCrop.getOutput(data)取
+ * 用uCrop裁剪图片。结果回到activity的onActivityResult：封面请求码
+ * Constants.UCROP_REQUEST_CODE_COVER，头像UCROP_REQUEST_CODE_HEAD，用UCrop.getOutput(data)取
  */
 public class ImageUtils {
-    private static final int REQUEST_COVER = 12;
-    private static final int REQUEST_HEAD = 15;
 
     /**
      * 封面按屏宽3:4，头像按屏宽见方；输出到 YCHAT_DIR 下的 cover/ 或 head/(头像目录每次先清空)
@@ -44,6 +43,6 @@ public class ImageUtils {
                 .withAspectRatio(overWidth, overHeight)
                 .withMaxResultSize(overWidth, overHeight)
                 .withOptions(options)
-                .start(activity, fromCover ? REQUEST_COVER : REQUEST_HEAD);
+                .start(activity, fromCover ? Constants.UCROP_REQUEST_CODE_COVER : Constants.UCROP_REQUEST_CODE_HEAD);
     }
 }

@@ -348,9 +348,9 @@ public class MyPhotoActivity extends BaseActivity implements View.OnClickListene
         } else if (requestCode == UserOperate.SelectPicture.getValue()) {
             //从相册获取图片 ---->选择相册
             cropPhotoFromGallery(data);
-        } else if (requestCode == 12 || requestCode == 15) {
-            // Codes 12 and 15 are the request codes cutWithUCrop passes to UCrop (cover and head
-            // crops). data is non-null here because RESULT_OK was checked above.
+        } else if (requestCode == Constants.UCROP_REQUEST_CODE_COVER || requestCode == Constants.UCROP_REQUEST_CODE_HEAD) {
+            // The cover and head crops that cutWithUCrop started. data is non-null here because
+            // RESULT_OK was checked above.
             Uri resultUri = UCrop.getOutput(data);//data不要为空
             File file = FileUtils.uriToFile(resultUri, context);
             if (file == null) {
